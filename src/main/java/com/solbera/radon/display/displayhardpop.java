@@ -1,0 +1,82 @@
+package com.solbera.radon.display;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.solbera.radon.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * Popup showing the six values stored for one hardware colour profile, read from the device's
+ * profile XML.
+ */
+public class displayhardpop extends Activity {
+    RelativeLayout rl1,rl2;
+    TextView tv,tv_head;
+    final String logtag="displayhardpop";
+    String device="kenzo";
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.displayhardpop);
+        getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.border,null));
+        getWindow().setStatusBarColor(getResources().getColor(R.color.transparent,null));
+        // The "profile" extra must be present, because a null value throws on equals.
+        // "colors_standard" keeps the layout's own title.
+        String profile=getIntent().getStringExtra("profile");
+        tv_head=(TextView)findViewById(R.id.tv3);
+        if(profile.equals("colors_warm"))tv_head.setText("Enhanced ( warm )");
+        else if(profile.equals("colors_cool"))tv_head.setText("Enhanced ( cool )");
+        Log.d(logtag,profile);
+        tv=(TextView)findViewById(R.id.tv2);
+        rl1=(RelativeLayout)findViewById(R.id.rl1);
+        rl2=(RelativeLayout)findViewById(R.id.rl2);
+        rl2.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // A tap on rl1 closes the popup.
+        rl1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        File f=new File(getFilesDir()+"/rkc_profiles_"+device+".xml");
+        try 
+        {
+            InputStream in = new FileInputStream(f.getPath());
+            DocumentBuilder builder= DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            Document doc=builder.parse(in);
+            Element e;
+            // Reads the "value" attribute of the first <profile>_r, _g, _b, _s, _v and _c
+            // elements, one per line in that order. For "colors_warm" the first tag is
+            // colors_warm_r.
+            String s=((Element)doc.getElementsByTagName(profile+"_r").item(0)).getAttribute("value");
+            e=(Element)doc.getElementsByTagName(profile+"_g").item(0);
+            s=s+'\n'+e.getAttribute("value");
+            e=(Element)doc.getElementsByTagName(profile+"_b").item(0);
+            s=s+'\n'+e.getAttribute("value");
+            e=(Element)doc.getElementsByTagName(profile+"_s").item(0);
+            s=s+'\n'+e.getAttribute("value");
+            e=(Element)doc.getElementsByTagName(profile+"_v").item(0);
+            s=s+'\n'+e.getAttribute("value");
+            e=(Element)doc.getElementsByTagName(profile+"_c").item(0);
+            s=s+'\n'+e.getAttribute("value");
+            tv.setText(s);
+        }catch(Exception e){}
+    }
+}
