@@ -8,6 +8,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 
 import com.solbera.radon.main.MainActivity;
+import com.solbera.radon.main.ShellHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Supplier;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -59,6 +63,28 @@ public abstract class PhoneTest {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         started.add(c);
         return c.get();
+    }
+
+    /** The first fragment of that type that MainActivity shows. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T fragment(MainActivity a, Class<T> type) {
+        for (Object f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return (T) f;
+        throw new AssertionError(type + " not shown");
+    }
+
+    /** A root shell that answers the given commands itself and passes the rest on. */
+    public static class ScriptedShell extends ShellHelper {
+        public final Map<String, Supplier<String>> answers = new ConcurrentHashMap<>();
+
+        public ScriptedShell() {
+            super(1);
+        }
+
+        @Override
+        public synchronized String executor(String command) {
+            Supplier<String> answer = answers.get(command);
+            return answer != null ? answer.get() : super.executor(command);
+        }
     }
 
     /** A node of the stand-in device, e.g. /sys/... or /proc/sys/..., read as the test sees it. */
