@@ -626,10 +626,10 @@ public class CustomProfileActivity extends AppCompatActivity implements AdapterV
         }
 
         if(dfs.equals("1")){
-            flags[18]=1;
+            flags[18]=0;
         }
         else if(dfs.equals("0")){
-            flags[18]=0;
+            flags[18]=1;
         }
 
         Log.d(logtag,"boost:"+inputbooost.length()+"cores:"+(cores*4+2));
@@ -983,6 +983,7 @@ public class CustomProfileActivity extends AppCompatActivity implements AdapterV
             Scanner s = new Scanner(sp[9].getSelectedItem().toString()).useDelimiter("[^0-9]+");
             value[9] = "" + s.nextInt()*1000000;
             int power_lvl_min = gpu_freq.size() - 1 - sp[9].getSelectedItemPosition();
+            value[22] = value[23] = "" + power_lvl_min;
             shell.executor("echo " + value[9] + " > " + path[9]);
             shell.executor("echo "+power_lvl_min+" > "+path[22]);
             shell.executor("echo "+power_lvl_min+" > "+path[23]);
