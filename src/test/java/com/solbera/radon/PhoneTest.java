@@ -92,6 +92,16 @@ public abstract class PhoneTest {
         return new String(Files.readAllBytes(device(path).toPath()), StandardCharsets.UTF_8).trim();
     }
 
+    protected static BooleanSupplier nodeIs(String path, String value) {
+        return () -> {
+            try {
+                return node(path).equals(value);
+            } catch (Exception e) {
+                return false;
+            }
+        };
+    }
+
     protected static void setNode(String path, String value) throws Exception {
         Files.write(device(path).toPath(), (value + "\n").getBytes(StandardCharsets.UTF_8));
     }

@@ -98,6 +98,13 @@ public class BootActivity extends AppCompatActivity {
             shellHelper1.executor("echo " + ufc + " > /sys/kernel/fast_charge/force_fast_charge", 1);
             //tcp change
             shellHelper1.executor("sysctl -w net.ipv4.tcp_congestion_control=" + tcp, 1);
+            //voltages, 90 seconds later when the delay box is on
+            Intent voltages = new Intent(this, DelayVoltageService.class)
+                    .putExtra("cpu", editor.getString("cpu_uv", "")).putExtra("gpu", editor.getString("gpu_uv", ""));
+            if (editor.getBoolean("delayvoltage", true))
+                startService(voltages);
+            else
+                DelayVoltageService.write_tables(shellHelper1, voltages);
             status=true;
         }
         return status;

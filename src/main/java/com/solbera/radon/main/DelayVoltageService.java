@@ -14,7 +14,7 @@ public class DelayVoltageService extends Service {
     ShellHelper sh1;
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public int onStartCommand(final Intent intent, int flags, int startId) {
         Log.d(logtag,"DelayVoltageService started");
         final String cpu_uv = intent.getStringExtra("cpu");
         final String gpu_uv = intent.getStringExtra("gpu");
@@ -25,16 +25,25 @@ public class DelayVoltageService extends Service {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Values of 6 characters or fewer are not written.
-                if(cpu_uv.length() > 6)
-                    sh1.executor("echo "+shellQuote(cpu_uv)+" > /sys/devices/system/cpu/cpu0/cpufreq/UV_mV_table");
-                if(gpu_uv.length() > 6)
-                    sh1.executor("echo "+shellQuote(gpu_uv)+" > /sys/devices/system/cpu/cpu0/cpufreq/GPU_mV_table");
+                write_tables(sh1, intent);
                 stopService(new Intent(DelayVoltageService.this, DelayVoltageService.class));
             }
         }, 90000);
         // A pending write is lost if the process is killed before the delay runs out.
         return START_NOT_STICKY;
+    }
+
+    /**
+     * Writes the tables given as the extras "cpu" and "gpu"; values of 6 characters or fewer are
+     * not written.
+     */
+    static void write_tables(ShellHelper sh1, Intent intent) {
+        final String cpu_uv = intent.getStringExtra("cpu");
+        final String gpu_uv = intent.getStringExtra("gpu");
+        if(cpu_uv.length() > 6)
+            sh1.executor("echo "+shellQuote(cpu_uv)+" > /sys/devices/system/cpu/cpu0/cpufreq/UV_mV_table");
+        if(gpu_uv.length() > 6)
+            sh1.executor("echo "+shellQuote(gpu_uv)+" > /sys/devices/system/cpu/cpu0/cpufreq/GPU_mV_table");
     }
 
     /**
