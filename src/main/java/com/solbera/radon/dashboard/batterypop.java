@@ -1,17 +1,11 @@
 package com.solbera.radon.dashboard;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
-import com.solbera.radon.R;
 import com.solbera.radon.main.BatteryService;
 import com.solbera.radon.main.MainActivity;
+import com.solbera.radon.util.popup;
 
 import java.text.DecimalFormat;
 import java.util.Scanner;
@@ -20,28 +14,11 @@ import java.util.Scanner;
  * Popup with the screen-on and screen-off time and drain that BatteryService keeps in its stats
  * file.
  */
-public class batterypop extends Activity {
-    RelativeLayout rl1, rl2;
-    TextView tv, tv_head;
-
+public class batterypop extends popup {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.displayhardpop);
-        getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.border, null));
-        getWindow().setStatusBarColor(getResources().getColor(R.color.transparent, null));
-        tv_head = (TextView) findViewById(R.id.tv3);
         tv_head.setText("Battery usage");
-        tv = (TextView) findViewById(R.id.tv2);
-        rl1 = (RelativeLayout) findViewById(R.id.rl1);
-        rl2 = (RelativeLayout) findViewById(R.id.rl2);
-        rl2.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        rl1.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
         // The file holds nine numbers; the totals are the 3rd, 5th, 7th and 8th, as in
         // BatteryService's notification.
         String data = MainActivity.sh1.executor("cat " + getFilesDir() + "/" + BatteryService.filename);
