@@ -104,6 +104,10 @@ public class CustomProfileActivityTest extends PhoneTest {
         assertTrue(a.isFinishing());
 
         setNode(CPU0 + "scaling_max_freq", "1440000");
+        String ran = MainActivity.sh2.executor("source " + files + "/Custom1_script.sh");
+        assertEquals("1382400", node(CPU0 + "scaling_max_freq"));
+        assertTrue(ran.contains("G0_Custom1_govscript_0_interactive.sh_G0\nG1_Custom1_govscript_4_interactive.sh_G1"));
+        setNode(CPU0 + "scaling_max_freq", "1440000");
         CustomProfileActivity again = open();
         assertEquals("1382 MHz", shown(again, 1));
         assertEquals("300 MHz", shown(again, 9));
