@@ -14,7 +14,7 @@ public class DelayVoltageService extends Service {
     ShellHelper sh1;
 
     @Override
-    public int onStartCommand(final Intent intent, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(logtag,"DelayVoltageService started");
         final String cpu_uv = intent.getStringExtra("cpu");
         final String gpu_uv = intent.getStringExtra("gpu");
