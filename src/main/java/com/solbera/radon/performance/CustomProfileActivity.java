@@ -150,7 +150,7 @@ public class CustomProfileActivity extends AppCompatActivity implements AdapterV
                         public void onClick(DialogInterface dialog, int which) {
                             SharedPreferences.Editor editor = getSharedPreferences(prefname,0).edit();
                             editor.putString("profile_name_user",profile);
-                            editor.apply();
+                            editor.commit();
                             shell.executor("rm " + quote_arg(getFilesDir() + "/" + profile) + "_*");
                             shell.executor("rm " + quote_arg("/data/data/com.solbera.radon/shared_prefs/" + profile) + "_*");
                             Toast.makeText(CustomProfileActivity.this, "Resetting this profile", Toast.LENGTH_SHORT).show();
@@ -296,7 +296,7 @@ public class CustomProfileActivity extends AppCompatActivity implements AdapterV
             if(st[7].equals("Disabled")){
                 flags[7] = 1;
             }
-            st[8] = Integer.parseInt(st[8])/(1024*1024) + " MB";
+            st[8] = Long.parseLong(st[8])/(1024*1024) + " MB";
             for (int i=0;i<zramsize.size();i++){
                 if(st[8].equals(zramsize.get(i))){
                     flags[8] = i;
@@ -800,7 +800,7 @@ public class CustomProfileActivity extends AppCompatActivity implements AdapterV
                 break;
             case 8:{
                 Scanner s = new Scanner(sp[8].getSelectedItem().toString()).useDelimiter("[^0-9]+");
-                value[8] = "" +  s.nextInt()*1024*1024;
+                value[8] = "" +  s.nextInt()*1024L*1024;
                 break;}
             case 9:{
                 Scanner s = new Scanner(sp[9].getSelectedItem().toString()).useDelimiter("[^0-9]+");
@@ -937,7 +937,7 @@ public class CustomProfileActivity extends AppCompatActivity implements AdapterV
             if (sp[7].getSelectedItem().toString().equals("Enabled")) {
                 Scanner s = new Scanner(sp[8].getSelectedItem().toString()).useDelimiter("[^0-9]+");
                 value[7] = "Enabled";
-                final String val = "" + s.nextInt()*1024*1024;
+                final String val = "" + s.nextInt()*1024L*1024;
                 Thread t = new Thread(new Runnable(){
 
                     @Override
@@ -972,7 +972,7 @@ public class CustomProfileActivity extends AppCompatActivity implements AdapterV
             Log.d(logtag, "sp[8]");
             changeflag=1;
             Scanner s = new Scanner(sp[8].getSelectedItem().toString()).useDelimiter("[^0-9]+");
-            value[8] = "" + s.nextInt()*1024*1024;
+            value[8] = "" + s.nextInt()*1024L*1024;
             shell.executor("echo 1 > /sys/block/zram0/reset");
             shell.executor("echo " + value[8] + " > /sys/block/zram0/disksize");
             break;

@@ -123,6 +123,20 @@ public class CustomProfileActivityTest extends PhoneTest {
     }
 
     @Test
+    public void largestZramSizeIsWrittenAndSavedInBytes() throws Exception {
+        CustomProfileActivity a = open();
+        pick(a, 8, "2048 MB");
+        assertEquals("2147483648", node("/sys/block/zram0/disksize"));
+        setNode("/sys/block/zram0/disksize", "0");
+        pick(a, 7, "Enabled");
+        waitFor(nodeIs("/sys/block/zram0/disksize", "2147483648"));
+        a.onBackPressed();
+        answer(null, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("2147483648", a.getSharedPreferences("Custom1_prefs", 0).getString("/sys/block/zram0/disksize", ""));
+        assertEquals("2048 MB", shown(open(), 8));
+    }
+
+    @Test
     public void discardRemovesTempGovernorFiles() throws Exception {
         CustomProfileActivity a = open();
         a.findViewById(R.id.button2).performClick();
