@@ -253,7 +253,11 @@ public class VoltageActivity extends Activity {
                 .setView(txtUrl)
                 .setPositiveButton("Set", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        update_value(Integer.parseInt(txtUrl.getText().toString()), id, label);
+                        // An empty or over-long number leaves the entry as it was.
+                        try {
+                            update_value(Integer.parseInt(txtUrl.getText().toString()), id, label);
+                        } catch (NumberFormatException e) {
+                        }
                     }
                 })
 

@@ -53,8 +53,9 @@ public class VoltageActivityTest extends PhoneTest {
     }
 
     @Test
-    public void entryRefusedByTheKernelStaysAsItWas() throws Exception {
+    public void entryRefusedByTheKernelOrLeftEmptyStaysAsItWas() throws Exception {
         VoltageActivity a = start(VoltageActivity.class, new Intent().putExtra("type", "gpu"));
+        set(a, 7, "");
         ScriptedShell kernel = new ScriptedShell();
         String table = node(TABLES + "GPU_mV_table");
         kernel.answers.put(a.get_gpu_uv, () -> table);
