@@ -172,11 +172,11 @@ public class restorepop extends Activity
         }
     }
     /**
-     * Counts \r\n, \r or \n as one break each; an empty string still counts as 1.
+     * Counts \r\n, \r or \n as one break each; an empty string has no lines.
      */
     private static int countLines(String str)
     {
         String[] lines = str.split("\r\n|\r|\n");
-        return  lines.length;
+        return  str.isEmpty() ? 0 : lines.length;
     }
 }

@@ -57,4 +57,12 @@ public class restorepopTest extends PhoneTest {
         ((Button) list(again).getChildAt(2)).performClick();
         assertEquals(0, new File(BACKUPS).list((d, n) -> !n.startsWith(".")).length);
     }
+
+    @Test
+    public void restoresBackupWithoutPrefs() throws Exception {
+        new File(BACKUPS + "files only/shared_prefs").mkdirs();
+        restorepop p = start(restorepop.class, null);
+        ((Button) list(p).getChildAt(0)).performClick();
+        assertEquals("Please restart the app so that restore can take effect !", ShadowToast.getTextOfLatestToast());
+    }
 }
