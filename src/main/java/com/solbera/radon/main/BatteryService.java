@@ -81,9 +81,17 @@ public class BatteryService extends Service {
         pm = (PowerManager)
                 getSystemService(POWER_SERVICE);
         shellhelper1 = new ShellHelper(0);
+        // Totals start at zero and are replaced by load_data only if a saved file exists.
+        screenon_time = 0;
+        screenoff_time = 0;
+        screenon_drain = 0;
+        screenoff_drain = 0;
+        charge_time = 0;
+        load_data();
         // Opens the interval that matches the current screen state. off_time/off_percent mark the
         // start of a screen-off interval, and on_time/on_percent mark the start of a screen-on
-        // one.
+        // one. It starts now, after load_data, so time while the service was not running is not
+        // counted.
         if(pm.isInteractive()){
             on_time = System.currentTimeMillis()/1000;
             on_percent = get_battery_percent();
@@ -96,13 +104,6 @@ public class BatteryService extends Service {
             pin_time = System.currentTimeMillis()/1000;
         }
 
-        // Totals start at zero and are replaced by load_data only if a saved file exists.
-        screenon_time = 0;
-        screenoff_time = 0;
-        screenon_drain = 0;
-        screenoff_drain = 0;
-        charge_time = 0;
-        load_data();
         //register our receivers here
 
         IntentFilter filter = new IntentFilter("android.intent.action.SCREEN_ON");
@@ -114,51 +115,54 @@ public class BatteryService extends Service {
         rv1 = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals("android.intent.action.ACTION_POWER_CONNECTED")) {
-                    pin_time = System.currentTimeMillis() / 1000;
-                    pin_percent = get_battery_percent();
-                    if(!pm.isInteractive()){
-                        on_time = System.currentTimeMillis()/1000;
-                        on_percent = get_battery_percent();
-                        // Closes the screen-off interval at the moment of plugging in, then starts
-                        // a new one from now.
-                        screenoff_time += (on_time - off_time);
-                        screenoff_drain += (off_percent - on_percent);
-                        off_time = System.currentTimeMillis()/1000;
-                        off_percent = get_battery_percent();
-                    }
-                    save_data();
-                    if (val_notif.equals("true") && val_notif_mode.equals("CHARGING"))
-                        start_notification();
-                } else if (intent.getAction().equals("android.intent.action.ACTION_POWER_DISCONNECTED")) {
-                    pout_time = System.currentTimeMillis() / 1000;
-                    pout_percent = get_battery_percent();
-                    // Restores the totals saved at plug-in, so anything accumulated while charging
-                    // is dropped. charge_time keeps its in-memory value.
-                    load_data_after_charging(); //only intital values for this run
-                    charge_time += (pout_time-pin_time);
-                    if(!pm.isInteractive()){
-                        on_time = System.currentTimeMillis()/1000;
-                        on_percent = get_battery_percent();
-                        screenoff_time += (on_time - off_time);
-                        screenoff_drain += (off_percent - on_percent);
-                        off_time = System.currentTimeMillis()/1000;
-                        off_percent = get_battery_percent();
-                    }
-                    save_data();           //save data after charging to file
-                    //stop the extra tmp thread here to save battery
-                    if (val_notif.equals("true") && val_notif_mode.equals("CHARGING"))
-                        stop_notification();
-                    // At 98% or more on unplug, deletes the stats file and restarts the service.
-                    // The new onCreate finds no file, so every total starts from zero.
-                    if (check_reset_at_hundred() && get_battery_percent() >= 98) {
-                        Toast.makeText(BatteryService.this, "Resetting radon battery service !", Toast.LENGTH_SHORT).show();
-                        shellhelper1.executor("rm /data/data/com.solbera.radon/files/batterystatsdata");
-                        BatteryService actual_self = BatteryService.this;
-                        Intent itt = new Intent(BatteryService.this, BatteryService.class);
-                        actual_self.stopService(itt);
-                        Log.d(logtag, "restarting self");
-                        actual_self.startService(itt);
+                // The saving thread changes the same totals, so they are changed under one lock.
+                synchronized (BatteryService.this) {
+                    if (intent.getAction().equals("android.intent.action.ACTION_POWER_CONNECTED")) {
+                        pin_time = System.currentTimeMillis() / 1000;
+                        pin_percent = get_battery_percent();
+                        if(!pm.isInteractive()){
+                            on_time = System.currentTimeMillis()/1000;
+                            on_percent = get_battery_percent();
+                            // Closes the screen-off interval at the moment of plugging in, then starts
+                            // a new one from now.
+                            screenoff_time += (on_time - off_time);
+                            screenoff_drain += (off_percent - on_percent);
+                            off_time = System.currentTimeMillis()/1000;
+                            off_percent = get_battery_percent();
+                        }
+                        save_data();
+                        if (val_notif.equals("true") && val_notif_mode.equals("CHARGING"))
+                            start_notification();
+                    } else if (intent.getAction().equals("android.intent.action.ACTION_POWER_DISCONNECTED")) {
+                        pout_time = System.currentTimeMillis() / 1000;
+                        pout_percent = get_battery_percent();
+                        // Restores the totals saved at plug-in, so anything accumulated while charging
+                        // is dropped. charge_time keeps its in-memory value.
+                        load_data_after_charging(); //only intital values for this run
+                        charge_time += (pout_time-pin_time);
+                        if(!pm.isInteractive()){
+                            on_time = System.currentTimeMillis()/1000;
+                            on_percent = get_battery_percent();
+                            screenoff_time += (on_time - off_time);
+                            screenoff_drain += (off_percent - on_percent);
+                            off_time = System.currentTimeMillis()/1000;
+                            off_percent = get_battery_percent();
+                        }
+                        save_data();           //save data after charging to file
+                        //stop the extra tmp thread here to save battery
+                        if (val_notif.equals("true") && val_notif_mode.equals("CHARGING"))
+                            stop_notification();
+                        // At 98% or more on unplug, deletes the stats file and restarts the service.
+                        // The new onCreate finds no file, so every total starts from zero.
+                        if (check_reset_at_hundred() && get_battery_percent() >= 98) {
+                            Toast.makeText(BatteryService.this, "Resetting radon battery service !", Toast.LENGTH_SHORT).show();
+                            shellhelper1.executor("rm /data/data/com.solbera.radon/files/batterystatsdata");
+                            BatteryService actual_self = BatteryService.this;
+                            Intent itt = new Intent(BatteryService.this, BatteryService.class);
+                            actual_self.stopService(itt);
+                            Log.d(logtag, "restarting self");
+                            actual_self.startService(itt);
+                        }
                     }
                 }
             }
@@ -168,29 +172,31 @@ public class BatteryService extends Service {
         rv2 = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals("android.intent.action.SCREEN_OFF")){
-                    off_time = System.currentTimeMillis()/1000;
-                    off_percent = get_battery_percent();
-                    // Screen-on interval closes here. For example, on at 80% and off at 75% adds 5
-                    // to screenon_drain.
-                    screenon_time += (off_time-on_time);
-                    screenon_drain += (on_percent-off_percent);
+                synchronized (BatteryService.this) {
+                    if (intent.getAction().equals("android.intent.action.SCREEN_OFF")){
+                        off_time = System.currentTimeMillis()/1000;
+                        off_percent = get_battery_percent();
+                        // Screen-on interval closes here. For example, on at 80% and off at 75% adds 5
+                        // to screenon_drain.
+                        screenon_time += (off_time-on_time);
+                        screenon_drain += (on_percent-off_percent);
 
-                } else if (intent.getAction().equals(intent.ACTION_SCREEN_ON)){
-                    on_time = System.currentTimeMillis()/1000;
-                    on_percent = get_battery_percent();
-                    screenoff_time += (on_time-off_time);
-                    screenoff_drain += (off_percent-on_percent);
-                    //start persistent notification here
-                    if (val_notif.equals("true") && val_notif_mode.equals("CHARGING")) {
-                        if (is_charging()) start_notification();
-                    } else if (val_notif.equals("true")) {
-                        start_notification();
-                    }
-                    // While charging, the saving thread is not started, because it would stop
-                    // itself on the first pass anyway.
-                    if (!is_charging()) {
-                        save_data();
+                    } else if (intent.getAction().equals(intent.ACTION_SCREEN_ON)){
+                        on_time = System.currentTimeMillis()/1000;
+                        on_percent = get_battery_percent();
+                        screenoff_time += (on_time-off_time);
+                        screenoff_drain += (off_percent-on_percent);
+                        //start persistent notification here
+                        if (val_notif.equals("true") && val_notif_mode.equals("CHARGING")) {
+                            if (is_charging()) start_notification();
+                        } else if (val_notif.equals("true")) {
+                            start_notification();
+                        }
+                        // While charging, the saving thread is not started, because it would stop
+                        // itself on the first pass anyway.
+                        if (!is_charging()) {
+                            save_data();
+                        }
                     }
                 }
             }
@@ -315,26 +321,28 @@ public class BatteryService extends Service {
                     isThreadRunning = true;
                     while (battery_monitor) {
                         try {
-                            // While the screen is on and not charging, elapsed on-time is folded
-                            // into the totals and the interval restarts. Otherwise the loop ends,
-                            // but the file is still written one last time below.
-                            if (pm.isInteractive() && !is_charging()) {
-                                off_time = System.currentTimeMillis() / 1000;
-                                off_percent = get_battery_percent();
-                                screenon_time += (off_time - on_time);
-                                screenon_drain += (on_percent - off_percent);
-                                on_time = System.currentTimeMillis() / 1000;
-                                on_percent = get_battery_percent();
-                            } else
-                                battery_monitor = false;
-                            outputStream = openFileOutput(filename, Context.MODE_PRIVATE);
-                            // Nine integers separated by single spaces, in the order that the
-                            // readers expect.
-                            String text = "" + off_time + " " + off_percent + " " + screenon_time + " " +
-                                    on_time + " " + screenon_drain + " " + on_percent + " " + screenoff_time + " " +
-                                    screenoff_drain + " " + charge_time;
-                            outputStream.write(text.getBytes());
-                            outputStream.close();
+                            synchronized (BatteryService.this) {
+                                // While the screen is on and not charging, elapsed on-time is folded
+                                // into the totals and the interval restarts. Otherwise the loop ends,
+                                // but the file is still written one last time below.
+                                if (pm.isInteractive() && !is_charging()) {
+                                    off_time = System.currentTimeMillis() / 1000;
+                                    off_percent = get_battery_percent();
+                                    screenon_time += (off_time - on_time);
+                                    screenon_drain += (on_percent - off_percent);
+                                    on_time = System.currentTimeMillis() / 1000;
+                                    on_percent = get_battery_percent();
+                                } else
+                                    battery_monitor = false;
+                                outputStream = openFileOutput(filename, Context.MODE_PRIVATE);
+                                // Nine integers separated by single spaces, in the order that the
+                                // readers expect.
+                                String text = "" + off_time + " " + off_percent + " " + screenon_time + " " +
+                                        on_time + " " + screenon_drain + " " + on_percent + " " + screenoff_time + " " +
+                                        screenoff_drain + " " + charge_time;
+                                outputStream.write(text.getBytes());
+                                outputStream.close();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -374,7 +382,7 @@ public class BatteryService extends Service {
 
         notif = true;
 
-        // Interrupting cuts short the old thread's 5-second sleep before a new thread is started.
+        // Interrupting ends the old thread before a new thread is started.
         if(isnotifThreadRunning){
             try {
                 nt.interrupt();
@@ -432,13 +440,15 @@ public class BatteryService extends Service {
                         mBuilder.setContentTitle(s3 + crate + bt)
                                 .setContentText("Screen on: " + s1 + "% / hr & Screen off: " + s2 + "% / hr");
                         mNotifyMgr.notify(mNotificationId, mBuilder.build());
-                        try {
-                            Thread.sleep(5000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    // A failed pass waits as well, so the loop never spins.
+                    try {
+                        Thread.sleep(5000);
+                    } catch (InterruptedException e) {
+                        // A newer notification thread or onDestroy took over: this one ends.
+                        return;
                     }
                 }
             }
@@ -470,8 +480,10 @@ public class BatteryService extends Service {
     public void onDestroy() {
         Log.i(logtag, "On destroy called");
         super.onDestroy();
-        // The saving thread exits after its current sleep.
+        // The saving thread exits after its current sleep; the notification thread ends now.
         battery_monitor = false;
+        stop_notification();
+        if (nt != null) nt.interrupt();
         unregisterReceiver(rv1);
         unregisterReceiver(rv2);
     }

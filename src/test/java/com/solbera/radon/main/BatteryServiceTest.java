@@ -111,8 +111,9 @@ public class BatteryServiceTest extends PhoneTest {
                 return false;
             }
         });
-        // On since the saved on_time, 60 s and 61 - 60 = 1 % ago; the totals come back in their places.
-        assertEquals(now + " 60 160 " + now + " 4 60 200 4 50", String.join(" ", saved()));
+        // The totals come back in their places; the screen-on interval starts at the service's start,
+        // not at the saved on_time.
+        assertEquals(now + " 60 100 " + now + " 3 60 200 4 50", String.join(" ", saved()));
     }
 
     @Test
@@ -143,6 +144,15 @@ public class BatteryServiceTest extends PhoneTest {
         mainPrefs(false, "ALWAYS", false);
         create();
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void notificationPassThatFailsStillPauses() throws Exception {
+        mainPrefs(true, "ALWAYS", false);
+        setNode("/sys/class/power_supply/battery/current_now", "unknown");
+        create();
+        Thread.sleep(1000);
+        assertTrue("passes: " + service.get().check, service.get().check <= 2);
     }
 
     @Test
