@@ -99,6 +99,7 @@ public class DisplayFragment extends Fragment {
                 // Presets and custom profiles sit in separate groups, so the other group is
                 // cleared by hand to keep only one of the six checked.
                 rg2.clearCheck();
+                z=0;
                 SharedPreferences prefs=fav.getSharedPreferences(prefname,Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor1=prefs.edit();
                 // This number is what onResume and get_active_profile_name read back, so it must
@@ -113,6 +114,7 @@ public class DisplayFragment extends Fragment {
             public void onClick(View view) {
                 sh1.executor("source "+fav.getFilesDir()+"/"+script+" "+"5");
                 rg2.clearCheck();
+                z=0;
                 SharedPreferences prefs=fav.getSharedPreferences(prefname,Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor2=prefs.edit();
                 editor2.putInt("profile",2);
@@ -125,6 +127,7 @@ public class DisplayFragment extends Fragment {
             public void onClick(View view) {
                 sh1.executor("source "+fav.getFilesDir()+"/"+script+" "+"6");
                 rg2.clearCheck();
+                z=0;
                 SharedPreferences prefs=fav.getSharedPreferences(prefname,Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor3=prefs.edit();
                 editor3.putInt("profile",3);

@@ -56,9 +56,8 @@ public class displayhardpop extends Activity {
             }
         });
         File f=new File(getFilesDir()+"/rkc_profiles_"+device+".xml");
-        try 
+        try (InputStream in = new FileInputStream(f.getPath()))
         {
-            InputStream in = new FileInputStream(f.getPath());
             DocumentBuilder builder= DocumentBuilderFactory.newInstance().newDocumentBuilder();
             Document doc=builder.parse(in);
             Element e;
@@ -77,6 +76,8 @@ public class displayhardpop extends Activity {
             e=(Element)doc.getElementsByTagName(profile+"_c").item(0);
             s=s+'\n'+e.getAttribute("value");
             tv.setText(s);
-        }catch(Exception e){}
+        }catch(Exception e){
+            Log.e(logtag, "Cannot read the values of " + profile, e);
+        }
     }
 }

@@ -102,9 +102,8 @@ public class HardProfileActivity extends AppCompatActivity {
         // rkc_profiles_kenzo.xml inside the app's files directory. If the file is missing,
         // FileNotFoundException is caught below and every summary keeps its layout text.
         File rkc_prefs = new File(getFilesDir() + "/rkc_profiles_" + device + ".xml");
-        try {
+        try (InputStream fileStream = new FileInputStream(rkc_prefs.getPath())) {
             //Init doc
-            InputStream fileStream = new FileInputStream(rkc_prefs.getPath());
             DocumentBuilder dBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             // Parse errors fall through to the same catch, leaving the screen unchanged. Only the
             // stack trace is printed.
