@@ -2,6 +2,7 @@ package com.solbera.radon.dashboard;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -142,7 +143,7 @@ public class MonitorFragment extends Fragment implements AdapterView.OnItemSelec
         cv4.setAnimation(animation2);
         cv5.setAnimation(animation2);
 
-        bm = (BatteryManager) fav.getSystemService(fav.BATTERY_SERVICE);
+        bm = (BatteryManager) fav.getSystemService(Context.BATTERY_SERVICE);
         df = new DecimalFormat("00.00");
         monitor = true;
         // The overlay service runs only while the switch is on.
@@ -238,7 +239,7 @@ public class MonitorFragment extends Fragment implements AdapterView.OnItemSelec
         dataSet1 = new PieDataSet(yvalues, "RAM");
         dataSet1.setColors(colors);
         // A zero text size hides the slice values. The center text names each chart.
-        dataSet1.setValueTextSize((float) 0);
+        dataSet1.setValueTextSize(0f);
         dataSet1.setSliceSpace(2f);
         data1 = new PieData(dataSet1);
 
@@ -248,7 +249,7 @@ public class MonitorFragment extends Fragment implements AdapterView.OnItemSelec
         yvalues.add(new PieEntry(128f, ""));
         dataSet2 = new PieDataSet(yvalues, "ZRAM");
         dataSet2.setColors(colors);
-        dataSet2.setValueTextSize((float) 0);
+        dataSet2.setValueTextSize(0f);
         dataSet2.setSliceSpace(2f);
         data2 = new PieData(dataSet2);
 
@@ -296,7 +297,7 @@ public class MonitorFragment extends Fragment implements AdapterView.OnItemSelec
     }
 
     private void status_monitor() {
-        final SharedPreferences editor1 = fav.getSharedPreferences("profile_prefs", 0);
+        final SharedPreferences editor1 = fav.getSharedPreferences("profile_prefs", Context.MODE_PRIVATE);
         int mode = editor1.getInt("profile", 0);
         status1 = shellhelper2.executor(kernel_version);
         // The non-digit delimiter splits "12345.67 ..." at the dot, so nextInt returns whole
@@ -319,18 +320,18 @@ public class MonitorFragment extends Fragment implements AdapterView.OnItemSelec
                 status3 = "\n\nGaming";
                 break;
             case 4:
-                SharedPreferences ed = fav.getSharedPreferences("Custom1_prefs", 0);
+                SharedPreferences ed = fav.getSharedPreferences("Custom1_prefs", Context.MODE_PRIVATE);
                 status3 = "\n\n" + ed.getString("profile_name_user", "Custom1");
                 break;
             case 5:
-                SharedPreferences ed1 = fav.getSharedPreferences("Custom2_prefs", 0);
+                SharedPreferences ed1 = fav.getSharedPreferences("Custom2_prefs", Context.MODE_PRIVATE);
                 status3 = "\n\n" + ed1.getString("profile_name_user", "Custom2");
                 break;
         }
 
-        final SharedPreferences displayEditor1 = fav.getSharedPreferences("profile_prefs_display", 0);
+        final SharedPreferences displayEditor1 = fav.getSharedPreferences("profile_prefs_display", Context.MODE_PRIVATE);
         int mode1 = displayEditor1.getInt("profile", 0);
-        final SharedPreferences editor2 = getActivity().getSharedPreferences("display_soft_prefs", 0);
+        final SharedPreferences editor2 = getActivity().getSharedPreferences("display_soft_prefs", Context.MODE_PRIVATE);
 
         // A display index outside 0 to 6 leaves status4 unchanged.
         switch (mode1) {
@@ -524,7 +525,7 @@ public class MonitorFragment extends Fragment implements AdapterView.OnItemSelec
                         yvalues.add(new PieEntry(free, ""));
                         dataSet1 = new PieDataSet(yvalues, "RAM");
                         dataSet1.setColors(colors);
-                        dataSet1.setValueTextSize((float) 0);
+                        dataSet1.setValueTextSize(0f);
                         dataSet1.setSliceSpace(2f);
                         data1 = new PieData(dataSet1);
 
@@ -533,7 +534,7 @@ public class MonitorFragment extends Fragment implements AdapterView.OnItemSelec
                         yvalues.add(new PieEntry(zfree, ""));
                         dataSet2 = new PieDataSet(yvalues, "ZRAM");
                         dataSet2.setColors(colors);
-                        dataSet2.setValueTextSize((float) 0);
+                        dataSet2.setValueTextSize(0f);
                         dataSet2.setSliceSpace(2f);
                         data2 = new PieData(dataSet2);
                         if (getActivity() != null)

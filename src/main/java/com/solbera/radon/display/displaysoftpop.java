@@ -2,12 +2,14 @@ package com.solbera.radon.display;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -112,7 +114,7 @@ public class displaysoftpop extends Activity implements SeekBar.OnSeekBarChangeL
                                 // load_saved_profile needs the script file to exist, so the next
                                 // open reads the live kernel values instead.
                                 sh1.executor("rm " + shellQuote(getFilesDir() + "/display_soft_" + profile + ".sh"));
-                                SharedPreferences.Editor editor = getSharedPreferences(prefname, 0).edit();
+                                SharedPreferences.Editor editor = getSharedPreferences(prefname, Context.MODE_PRIVATE).edit();
                                 editor.putString(profile+"user_name",profile);
                                 editor.apply();
                                 Toast.makeText(displaysoftpop.this, "Resetting this profile", Toast.LENGTH_SHORT).show();
@@ -128,8 +130,7 @@ public class displaysoftpop extends Activity implements SeekBar.OnSeekBarChangeL
             }
         });
 
-        // -2 is WRAP_CONTENT for both width and height.
-        rl2.setLayoutParams(new FrameLayout.LayoutParams(-2,-2));
+        rl2.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         rl1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,7 +164,7 @@ public class displaysoftpop extends Activity implements SeekBar.OnSeekBarChangeL
             @Override
             public void onClick(View v) {
                 // Save the current seekbar progresses as well
-                SharedPreferences.Editor editor = getSharedPreferences(prefname,0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences(prefname, Context.MODE_PRIVATE).edit();
                 // Keys are the profile key plus a letter, so each profile keeps its own six values
                 // in one prefs file.
                 editor.putInt(profile+"R",sb1.getProgress());
@@ -269,7 +270,7 @@ public class displaysoftpop extends Activity implements SeekBar.OnSeekBarChangeL
             File file = new File(prefspath + prefname + ".xml");
             if (file.exists())
             {
-                SharedPreferences editor = getSharedPreferences(prefname, 0);
+                SharedPreferences editor = getSharedPreferences(prefname, Context.MODE_PRIVATE);
                 et.setText(editor.getString(profile+"user_name",profile));
                 // 999 is a sentinel for "no R key saved". Only then are the bars left alone and
                 // false returned, so the caller falls back to the live values.

@@ -1,10 +1,12 @@
 package com.solbera.radon.display;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -35,7 +37,7 @@ public class timepicker extends Activity {
 
         rl1 = findViewById(R.id.rl1);
         rl2 = findViewById(R.id.rl2);
-        rl2.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+        rl2.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // Tapping outside the panel closes the popup without saving.
         rl1.setOnClickListener(new View.OnClickListener() {
@@ -66,7 +68,7 @@ public class timepicker extends Activity {
         b2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences.Editor sp = getSharedPreferences("display_soft_prefs", 0).edit();
+                SharedPreferences.Editor sp = getSharedPreferences("display_soft_prefs", Context.MODE_PRIVATE).edit();
                 // Pads to two digits, e.g. 7 becomes "07".
                 DecimalFormat formatter = new DecimalFormat("00");
                 String hr = formatter.format(tp1.getHour());

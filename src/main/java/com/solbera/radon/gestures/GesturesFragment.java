@@ -84,7 +84,7 @@ public class GesturesFragment extends Fragment implements SeekBar.OnSeekBarChang
         cv3.setAnimation(animation);
         cv4.setAnimation(animation);
         // One editor is shared by every listener. apply() stores the change asynchronously.
-        editor = fav.getSharedPreferences("prefs_gestures", fav.MODE_PRIVATE).edit();
+        editor = fav.getSharedPreferences("prefs_gestures", Context.MODE_PRIVATE).edit();
         iv1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

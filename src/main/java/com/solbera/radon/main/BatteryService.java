@@ -181,7 +181,7 @@ public class BatteryService extends Service {
                         screenon_time += (off_time-on_time);
                         screenon_drain += (on_percent-off_percent);
 
-                    } else if (intent.getAction().equals(intent.ACTION_SCREEN_ON)){
+                    } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)){
                         on_time = System.currentTimeMillis()/1000;
                         on_percent = get_battery_percent();
                         screenoff_time += (on_time-off_time);

@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.InputType;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -245,8 +246,7 @@ public class VoltageActivity extends Activity {
         final EditText txtUrl = new EditText(this);
         txtUrl.setInputType(InputType.TYPE_CLASS_NUMBER);
         txtUrl.setText(Integer.toString(current_volt));
-        // 17 is Gravity.CENTER.
-        txtUrl.setGravity(17);
+        txtUrl.setGravity(Gravity.CENTER);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle("Enter new value")

@@ -1,6 +1,7 @@
 package com.solbera.radon.performance;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -148,7 +149,7 @@ public class CustomProfileActivity extends AppCompatActivity implements AdapterV
                     .setMessage("Are you sure you want to reset this profile ?")
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            SharedPreferences.Editor editor = getSharedPreferences(prefname,0).edit();
+                            SharedPreferences.Editor editor = getSharedPreferences(prefname, Context.MODE_PRIVATE).edit();
                             editor.putString("profile_name_user",profile);
                             editor.commit();
                             shell.executor("rm " + quote_arg(getFilesDir() + "/" + profile) + "_*");
@@ -224,7 +225,7 @@ public class CustomProfileActivity extends AppCompatActivity implements AdapterV
         if(file.exists()) {
             final int[] flags = new int[19];
             Log.d(logtag,"Prefs found, loading saved pref values");
-            SharedPreferences editor = getSharedPreferences(prefname, 0);
+            SharedPreferences editor = getSharedPreferences(prefname, Context.MODE_PRIVATE);
             et.setText(editor.getString("profile_name_user", profile));
             setTitle(editor.getString("profile_name_user",profile));
             st = new String[21];
@@ -546,7 +547,7 @@ public class CustomProfileActivity extends AppCompatActivity implements AdapterV
         Log.d(logtag, "Prefs do not exist, loading current values.");
         flags = new int[19];
         et.setText(profile);
-        SharedPreferences editor = getSharedPreferences(prefname,0);
+        SharedPreferences editor = getSharedPreferences(prefname, Context.MODE_PRIVATE);
         setTitle(editor.getString("profile_name_user",profile));
         String min_freq_small = shell.executor("cat /sys/devices/system/cpu/cpu0/cpufreq/scaling_min_freq");
         String max_freq_small = shell.executor("cat /sys/devices/system/cpu/cpu0/cpufreq/scaling_max_freq");
