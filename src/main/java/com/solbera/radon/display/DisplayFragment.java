@@ -61,34 +61,34 @@ public class DisplayFragment extends Fragment {
         script="rkc_profiles_"+device_name+".sh";
         View vw=inflater.inflate(R.layout.fragment_display, container, false);
         rb=new RadioButton[6];
-        rb[0]=(RadioButton)vw.findViewById(R.id.rb1);
-        rb[1]=(RadioButton)vw.findViewById(R.id.rb2);
-        rb[2]=(RadioButton)vw.findViewById(R.id.rb3);
-        rb[3]=(RadioButton)vw.findViewById(R.id.rb4);
-        rb[4]=(RadioButton)vw.findViewById(R.id.rb5);
-        rb[5]=(RadioButton)vw.findViewById(R.id.rb6);
-        cv1=(CardView)vw.findViewById(R.id.cv1);
-        cv2=(CardView)vw.findViewById(R.id.cv2);
-        cv3=(CardView)vw.findViewById(R.id.cv3);
-        rlrp1=(RelativeLayout)vw.findViewById(R.id.rlrp1);
-        rlrp2=(RelativeLayout)vw.findViewById(R.id.rlrp2);
-        rlcp1=(RelativeLayout)vw.findViewById(R.id.rlcp1);
-        rlcp2=(RelativeLayout)vw.findViewById(R.id.rlcp2);
+        rb[0]=vw.findViewById(R.id.rb1);
+        rb[1]=vw.findViewById(R.id.rb2);
+        rb[2]=vw.findViewById(R.id.rb3);
+        rb[3]=vw.findViewById(R.id.rb4);
+        rb[4]=vw.findViewById(R.id.rb5);
+        rb[5]=vw.findViewById(R.id.rb6);
+        cv1=vw.findViewById(R.id.cv1);
+        cv2=vw.findViewById(R.id.cv2);
+        cv3=vw.findViewById(R.id.cv3);
+        rlrp1=vw.findViewById(R.id.rlrp1);
+        rlrp2=vw.findViewById(R.id.rlrp2);
+        rlcp1=vw.findViewById(R.id.rlcp1);
+        rlcp2=vw.findViewById(R.id.rlcp2);
         Animation animation= AnimationUtils.loadAnimation(fav, R.anim.fade_less);
         cv1.setAnimation(animation);
         cv2.setAnimation(animation);
         cv3.setAnimation(animation);
         fav.getSharedPreferences(prefname,Context.MODE_PRIVATE);
 
-        rg1=(RadioGroup)vw.findViewById(R.id.rg1);
-        rg2=(RadioGroup)vw.findViewById(R.id.rg2);
+        rg1=vw.findViewById(R.id.rg1);
+        rg2=vw.findViewById(R.id.rg2);
 
-        iv1=(ImageView)vw.findViewById(R.id.iv1);
-        iv2=(ImageView)vw.findViewById(R.id.iv2);
-        iv3=(ImageView)vw.findViewById(R.id.iv3);
-        iv4=(ImageView)vw.findViewById(R.id.iv4);
-        iv5=(ImageView)vw.findViewById(R.id.iv5);
-        iv6=(ImageView)vw.findViewById(R.id.iv6);
+        iv1=vw.findViewById(R.id.iv1);
+        iv2=vw.findViewById(R.id.iv2);
+        iv3=vw.findViewById(R.id.iv3);
+        iv4=vw.findViewById(R.id.iv4);
+        iv5=vw.findViewById(R.id.iv5);
+        iv6=vw.findViewById(R.id.iv6);
 
         rb[0].setOnClickListener(new View.OnClickListener() {
             @Override

@@ -40,13 +40,13 @@ public class displayhardpop extends Activity {
         // The "profile" extra must be present, because a null value throws on equals.
         // "colors_standard" keeps the layout's own title.
         String profile=getIntent().getStringExtra("profile");
-        tv_head=(TextView)findViewById(R.id.tv3);
+        tv_head=findViewById(R.id.tv3);
         if(profile.equals("colors_warm"))tv_head.setText("Enhanced ( warm )");
         else if(profile.equals("colors_cool"))tv_head.setText("Enhanced ( cool )");
         Log.d(logtag,profile);
-        tv=(TextView)findViewById(R.id.tv2);
-        rl1=(RelativeLayout)findViewById(R.id.rl1);
-        rl2=(RelativeLayout)findViewById(R.id.rl2);
+        tv=findViewById(R.id.tv2);
+        rl1=findViewById(R.id.rl1);
+        rl2=findViewById(R.id.rl2);
         rl2.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // A tap on rl1 closes the popup.
         rl1.setOnClickListener(new View.OnClickListener() {

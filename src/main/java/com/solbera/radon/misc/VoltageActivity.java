@@ -51,8 +51,8 @@ public class VoltageActivity extends Activity {
         getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.border, null));
         getWindow().setStatusBarColor(getResources().getColor(R.color.transparent, null));
 
-        rl1 = (RelativeLayout) findViewById(R.id.rl1);
-        rl2 = (RelativeLayout) findViewById(R.id.rl2);
+        rl1 = findViewById(R.id.rl1);
+        rl2 = findViewById(R.id.rl2);
 
         rl1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -277,7 +277,7 @@ public class VoltageActivity extends Activity {
      * stored pref change only when the read-back entry equals new_val.
      */
     private void update_value(int new_val, int id, String prefix) {
-        Button z = (Button) findViewById(id);
+        Button z = findViewById(id);
         String st = prepare_echo_string(new_val, id);
         int cz = 0;
         Log.d(logtag, st);
@@ -327,7 +327,7 @@ public class VoltageActivity extends Activity {
             if (id == (i + 7)) {
                 res += new_val + " ";
             } else {
-                Button b = (Button) findViewById(i + 7);
+                Button b = findViewById(i + 7);
                 String text = b.getText().toString();
                 Scanner s = new Scanner(text).useDelimiter("[^0-9]+");
                 s.nextInt();

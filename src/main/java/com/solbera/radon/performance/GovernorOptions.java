@@ -50,7 +50,7 @@ public class GovernorOptions extends AppCompatActivity {
         setTitle(getIntent().getStringExtra("cluster") + " cluster governor");
         Log.d(logtag, "GovernorOptions class started");
         secondaryShell = MainActivity.sh2;
-        rl1 = (RelativeLayout) findViewById(R.id.rl1);
+        rl1 = findViewById(R.id.rl1);
         Log.d(logtag, getIntent().getStringExtra("profile"));
         Log.d(logtag, getIntent().getStringExtra("cluster"));
         Log.d(logtag, getIntent().getStringExtra("governor"));

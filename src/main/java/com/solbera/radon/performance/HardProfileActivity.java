@@ -47,20 +47,20 @@ public class HardProfileActivity extends AppCompatActivity {
         setTitle(profile);
 
         //Define components
-        littleCard = (CardView) findViewById(R.id.cv1);
-        bigCard = (CardView) findViewById(R.id.cv2);
-        memoryCard = (CardView) findViewById(R.id.cv3);
-        gpuCard = (CardView) findViewById(R.id.cv4);
-        cpuBoostCard = (CardView) findViewById(R.id.cv5);
-        ioCard = (CardView) findViewById(R.id.cv6);
-        littleClusterButton = (Button) findViewById(R.id.button1);
-        bigClusterButton = (Button) findViewById(R.id.button2);
-        littleSummary = (TextView) findViewById(R.id.textView14);
-        bigSummary = (TextView) findViewById(R.id.textView15);
-        memorySummary = (TextView) findViewById(R.id.textView16);
-        gpuSummary = (TextView) findViewById(R.id.textView17);
-        cpuBoostSummary = (TextView) findViewById(R.id.textView18);
-        ioSummary = (TextView) findViewById(R.id.textView19);
+        littleCard = findViewById(R.id.cv1);
+        bigCard = findViewById(R.id.cv2);
+        memoryCard = findViewById(R.id.cv3);
+        gpuCard = findViewById(R.id.cv4);
+        cpuBoostCard = findViewById(R.id.cv5);
+        ioCard = findViewById(R.id.cv6);
+        littleClusterButton = findViewById(R.id.button1);
+        bigClusterButton = findViewById(R.id.button2);
+        littleSummary = findViewById(R.id.textView14);
+        bigSummary = findViewById(R.id.textView15);
+        memorySummary = findViewById(R.id.textView16);
+        gpuSummary = findViewById(R.id.textView17);
+        cpuBoostSummary = findViewById(R.id.textView18);
+        ioSummary = findViewById(R.id.textView19);
 
         //Configure
         shellHelper = MainActivity.sh2;

@@ -36,9 +36,9 @@ public class restorepop extends Activity
         setContentView(R.layout.restorepop);
         getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.border,null));
         getWindow().setStatusBarColor(getResources().getColor(R.color.transparent,null));
-        rl1=(RelativeLayout) findViewById(R.id.rl1);
-        rl2=(RelativeLayout) findViewById(R.id.rl2);
-        rl3=(RelativeLayout) findViewById(R.id.rl3);
+        rl1=findViewById(R.id.rl1);
+        rl2=findViewById(R.id.rl2);
+        rl3=findViewById(R.id.rl3);
         rl2.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
         // rl1 is the area around the popup, so tapping outside the content closes it.
         rl1.setOnClickListener(new View.OnClickListener()

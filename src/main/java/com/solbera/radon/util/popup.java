@@ -25,10 +25,10 @@ public abstract class popup extends Activity {
         setContentView(R.layout.displayhardpop);
         getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.border, null));
         getWindow().setStatusBarColor(getResources().getColor(R.color.transparent, null));
-        tv_head = (TextView) findViewById(R.id.tv3);
-        tv = (TextView) findViewById(R.id.tv2);
-        rl1 = (RelativeLayout) findViewById(R.id.rl1);
-        rl2 = (RelativeLayout) findViewById(R.id.rl2);
+        tv_head = findViewById(R.id.tv3);
+        tv = findViewById(R.id.tv2);
+        rl1 = findViewById(R.id.rl1);
+        rl2 = findViewById(R.id.rl2);
         rl2.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         rl1.setOnClickListener(new View.OnClickListener() {
             @Override
