@@ -291,9 +291,7 @@ public class MonitorFragment extends Fragment implements AdapterView.OnItemSelec
      * Returns the battery charge as a percentage read from BatteryManager.
      */
     private int get_battery_percent() {
-        int level = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-
-        return level;
+        return bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
     }
 
     private void status_monitor() {
@@ -429,8 +427,7 @@ public class MonitorFragment extends Fragment implements AdapterView.OnItemSelec
                             fav.runOnUiThread(new Runnable() {
                                 public void run() {
                                     try {
-                                        String tv8t = x + "%";
-                                        tv8.setText(tv8t);
+                                        tv8.setText(x + "%");
                                         p1.setProgress(x);
                                         // CPU bar colors: below 30 emerald_dark, 30 to 54 color40,
                                         // 55 and above color60.
@@ -440,10 +437,8 @@ public class MonitorFragment extends Fragment implements AdapterView.OnItemSelec
                                             p1.setProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.color40, null)));
                                         else if (x >= 55)
                                             p1.setProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.color60, null)));
-                                        String tv91 = y1 + "\u00B0C";
-                                        tv9.setText(tv91);
-                                        String tv111 = y2 + "\u00B0C";
-                                        tv11.setText(tv111);
+                                        tv9.setText(y1 + "\u00B0C");
+                                        tv11.setText(y2 + "\u00B0C");
                                         p2.setProgress(y3);
                                         // Thermal zone bar colors: below 45, 45 to 49, and 50 and
                                         // above.
@@ -546,8 +541,7 @@ public class MonitorFragment extends Fragment implements AdapterView.OnItemSelec
                                             pc2.setData(data2);
                                             pc1.invalidate();
                                             pc2.invalidate();
-                                            String temp1 = total + " MB";
-                                            tv5.setText(temp1);
+                                            tv5.setText(total + " MB");
                                             tv12.setText("\n" + used + " MB");
                                             if (free > 1000)
                                                 tv13.setText("\n\n" + free + " MB");
@@ -559,12 +553,10 @@ public class MonitorFragment extends Fragment implements AdapterView.OnItemSelec
                                             // each one MB above the computed ones, and the ZRAM
                                             // chart replaces the tv16 text.
                                             if (ztotal > 5) {
-                                                String temp = (ztotal + 1) + " MB";
-                                                tv3.setText(temp);
+                                                tv3.setText((ztotal + 1) + " MB");
                                                 tv14.setText("\n" + (zused + 1) + " MB");
                                             } else {
-                                                String temp = ztotal + " MB";
-                                                tv3.setText(temp);
+                                                tv3.setText(ztotal + " MB");
                                                 tv14.setText("\n" + (zused) + " MB");
                                             }
                                             tv15.setText("\n\n" + zfree + " MB");
@@ -660,7 +652,7 @@ public class MonitorFragment extends Fragment implements AdapterView.OnItemSelec
                         else
                             health_color = getResources().getColor(R.color.color40, null);
 
-                        int kernel_color = 0, pcolor = 0, pp_color;
+                        int kernel_color, pcolor = 0, pp_color;
                         // Fills status1 through status4, which the Runnable below reads.
                         status_monitor();
                         // A kernel release string containing "Radon" shows emerald, any other
@@ -677,31 +669,25 @@ public class MonitorFragment extends Fragment implements AdapterView.OnItemSelec
                             pcolor = getResources().getColor(R.color.emerald, null);
                         else if (status3.contains("Balance"))
                             pcolor = getResources().getColor(R.color.color40, null);
+                        // pcolor may be assigned twice, so the Runnable reads this copy.
                         pp_color = pcolor;
                         if (getActivity() != null) {
                             if (getActivity().toString().startsWith("com.solbera.radon.main.MainActivity")) {
-                                // kernel_color is initialized and then reassigned, so it cannot be
-                                // captured by the Runnable. These copies, along with pp_color,
-                                // give it values that are assigned only once.
-                                int finalFreq_color = freq_color;
-                                int finalLoad_color = load_color;
-                                int finalHealth_color = health_color;
-                                int finalKernel_color = kernel_color;
                                 fav.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        tv4.setTextColor(finalFreq_color);
+                                        tv4.setTextColor(freq_color);
                                         tv4.setText(gpu1);
 
                                         tv2g.setText(gpu2);
-                                        tv3g.setTextColor(finalLoad_color);
+                                        tv3g.setTextColor(load_color);
                                         tv3g.setText(gpu3);
                                         tv10.setTextColor(level_color);
                                         tv10.setText(battery1);
                                         tv272b.setText(battery2);
-                                        tv273b.setTextColor(finalHealth_color);
+                                        tv273b.setTextColor(health_color);
                                         tv273b.setText(battery3);
-                                        tv6.setTextColor(finalKernel_color);
+                                        tv6.setTextColor(kernel_color);
                                         tv6.setText(status1);
                                         tv162g.setText(status2);
                                         // Zero means no profile color was chosen.

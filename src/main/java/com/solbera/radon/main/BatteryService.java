@@ -157,11 +157,10 @@ public class BatteryService extends Service {
                         if (check_reset_at_hundred() && get_battery_percent() >= 98) {
                             Toast.makeText(BatteryService.this, "Resetting radon battery service !", Toast.LENGTH_SHORT).show();
                             shellhelper1.executor("rm /data/data/com.solbera.radon/files/batterystatsdata");
-                            BatteryService actual_self = BatteryService.this;
                             Intent itt = new Intent(BatteryService.this, BatteryService.class);
-                            actual_self.stopService(itt);
+                            stopService(itt);
                             Log.d(logtag, "restarting self");
-                            actual_self.startService(itt);
+                            startService(itt);
                         }
                     }
                 }
@@ -250,9 +249,8 @@ public class BatteryService extends Service {
         if (batteryStatus != null) {
             status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
         }
-        boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING ||
+        return status == BatteryManager.BATTERY_STATUS_CHARGING ||
                 status == BatteryManager.BATTERY_STATUS_FULL;
-        return isCharging;
     }
 
     private int get_battery_percent(){
