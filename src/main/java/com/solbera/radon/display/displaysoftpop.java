@@ -40,7 +40,7 @@ public class displaysoftpop extends Activity implements SeekBar.OnSeekBarChangeL
     TextView tv1, tv2, tv3, tv4, tv5, tv6;
     Button b1, b2;
     ImageView ivreset;
-    ShellHelper sh1;
+    ShellHelper secondaryShell;
     EditText et;
 
     String device = "kenzo";
@@ -65,7 +65,7 @@ public class displaysoftpop extends Activity implements SeekBar.OnSeekBarChangeL
 
         profile = this.getIntent().getStringExtra("profile");
 
-        sh1 = MainActivity.sh2;
+        secondaryShell = MainActivity.sh2;
 
         Log.d(logtag, profile);
 
@@ -113,7 +113,7 @@ public class displaysoftpop extends Activity implements SeekBar.OnSeekBarChangeL
                                 // profile key; the saved R to C values stay, but
                                 // load_saved_profile needs the script file to exist, so the next
                                 // open reads the live kernel values instead.
-                                sh1.executor("rm " + shellQuote(getFilesDir() + "/display_soft_" + profile + ".sh"));
+                                secondaryShell.executor("rm " + shellQuote(getFilesDir() + "/display_soft_" + profile + ".sh"));
                                 SharedPreferences.Editor editor = getSharedPreferences(prefname, Context.MODE_PRIVATE).edit();
                                 editor.putString(profile+"user_name",profile);
                                 editor.apply();
@@ -188,7 +188,7 @@ public class displaysoftpop extends Activity implements SeekBar.OnSeekBarChangeL
     private void generate_script()
     {
         String scriptname = "/display_soft_" + profile + ".sh";
-        sh1.executor("rm " + shellQuote(getFilesDir() + "/display_soft_" + profile + ".sh"));
+        secondaryShell.executor("rm " + shellQuote(getFilesDir() + "/display_soft_" + profile + ".sh"));
 
         File file = new File(getFilesDir()+scriptname );
 
@@ -231,7 +231,7 @@ public class displaysoftpop extends Activity implements SeekBar.OnSeekBarChangeL
 
     private void load_current_values()
     {
-        String s = sh1.executor("cat " + rgb_path);
+        String s = secondaryShell.executor("cat " + rgb_path);
         // Any run of non-digits is a delimiter, so only unsigned digit groups are read. If the
         // file holds fewer than three numbers, nextInt throws NoSuchElementException.
         Scanner scan = new Scanner(s).useDelimiter("[^0-9]+");
@@ -242,19 +242,19 @@ public class displaysoftpop extends Activity implements SeekBar.OnSeekBarChangeL
         int blue = scan.nextInt();
         sb3.setProgress(blue);
 
-        s = sh1.executor("cat " + saturation_path);
+        s = secondaryShell.executor("cat " + saturation_path);
         scan = new Scanner(s).useDelimiter("[^0-9]+");
         int saturation = scan.nextInt();
         // Converts the kcal value to the bar offset, e.g. 255 becomes 30. SeekBar clamps anything
         // outside its range.
         sb4.setProgress(saturation - 225);
 
-        s = sh1.executor("cat " + value_path);
+        s = secondaryShell.executor("cat " + value_path);
         scan = new Scanner(s).useDelimiter("[^0-9]+");
         int value = scan.nextInt();
         sb5.setProgress(value - 225);
 
-        s = sh1.executor("cat "+ contrast_path);
+        s = secondaryShell.executor("cat "+ contrast_path);
         scan = new Scanner(s).useDelimiter("[^0-9]+");
         int contrast = scan.nextInt();
         sb6.setProgress(contrast - 225);

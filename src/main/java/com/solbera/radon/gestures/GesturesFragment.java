@@ -35,7 +35,7 @@ public class GesturesFragment extends Fragment implements SeekBar.OnSeekBarChang
      * Read once when the fragment is constructed, so this holds whatever MainActivity.sh2 referred
      * to at that moment.
      */
-    ShellHelper sh1 = MainActivity.sh2;
+    ShellHelper secondaryShell = MainActivity.sh2;
     FragmentActivity fav;
     CardView cv1, cv2, cv3, cv4;
     final String gesture_vibration_path = "/sys/android_touch/vib_strength";
@@ -94,7 +94,7 @@ public class GesturesFragment extends Fragment implements SeekBar.OnSeekBarChang
                 // writes 36. setProgress only refreshes the label through onProgressChanged and
                 // does not reach onStopTrackingTouch, so these buttons write the node themselves.
                 v1 = (int) (v1 * 0.9);
-                sh1.executor("echo " + v1 + " > " + gesture_vibration_path);
+                secondaryShell.executor("echo " + v1 + " > " + gesture_vibration_path);
                 editor.putInt("vib", v1);
                 editor.apply();
             }
@@ -105,22 +105,22 @@ public class GesturesFragment extends Fragment implements SeekBar.OnSeekBarChang
                 int v1 = sb1.getProgress() + 1;
                 sb1.setProgress(v1);
                 v1 = (int) (v1 * 0.9);
-                sh1.executor("echo " + v1 + " > " + gesture_vibration_path);
+                secondaryShell.executor("echo " + v1 + " > " + gesture_vibration_path);
                 editor.putInt("vib", v1);
                 editor.apply();
             }
         });
         // The node holds 0.9 times the seek bar progress, so the read value is divided by 0.9 and
         // then raised by 1.
-        int vib = Integer.parseInt(sh1.executor("cat " + gesture_vibration_path));
+        int vib = Integer.parseInt(secondaryShell.executor("cat " + gesture_vibration_path));
         sb1.setProgress((int) (vib / 0.9) + 1);
-        int dt2w = Integer.parseInt(sh1.executor("cat " + gesture_dt2w_path));
+        int dt2w = Integer.parseInt(secondaryShell.executor("cat " + gesture_dt2w_path));
         if (dt2w == 1) {
             sw.setChecked(true);
         } else {
             sw.setChecked(false);
         }
-        int s2w = Integer.parseInt(sh1.executor("cat " + gesture_s2w_path));
+        int s2w = Integer.parseInt(secondaryShell.executor("cat " + gesture_s2w_path));
         // The value is a bit mask: 1 is right (cb1), 2 is left (cb2), 4 is up (cb3) and 8 is down
         // (cb4). For example, 13 = 1 + 4 + 8 checks right, up and down. Any value outside 1..15
         // leaves all four unchecked. The checkbox listeners are already attached, so each
@@ -194,7 +194,7 @@ public class GesturesFragment extends Fragment implements SeekBar.OnSeekBarChang
         // The vib, dt2w and s2w reads above throw NumberFormatException on non-numeric output.
         int s2s = 0;
         try {
-            s2s = Integer.parseInt(sh1.executor("cat " + gesture_s2s_path));
+            s2s = Integer.parseInt(secondaryShell.executor("cat " + gesture_s2s_path));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -217,7 +217,7 @@ public class GesturesFragment extends Fragment implements SeekBar.OnSeekBarChang
         cb5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sh1.executor("echo 1 > " + gesture_s2s_path);
+                secondaryShell.executor("echo 1 > " + gesture_s2s_path);
                 editor.putInt("s2s", 1);
                 editor.apply();
             }
@@ -225,7 +225,7 @@ public class GesturesFragment extends Fragment implements SeekBar.OnSeekBarChang
         cb6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sh1.executor("echo 2 > " + gesture_s2s_path);
+                secondaryShell.executor("echo 2 > " + gesture_s2s_path);
                 editor.putInt("s2s", 2);
                 editor.apply();
             }
@@ -233,7 +233,7 @@ public class GesturesFragment extends Fragment implements SeekBar.OnSeekBarChang
         cb7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sh1.executor("echo 3 > " + gesture_s2s_path);
+                secondaryShell.executor("echo 3 > " + gesture_s2s_path);
                 editor.putInt("s2s", 3);
                 editor.apply();
             }
@@ -241,7 +241,7 @@ public class GesturesFragment extends Fragment implements SeekBar.OnSeekBarChang
         cb8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sh1.executor("echo 0 > " + gesture_s2s_path);
+                secondaryShell.executor("echo 0 > " + gesture_s2s_path);
                 editor.putInt("s2s", 0);
                 editor.apply();
             }
@@ -254,11 +254,11 @@ public class GesturesFragment extends Fragment implements SeekBar.OnSeekBarChang
                 if (isChecked) {
                     editor.putInt("dt2w", 1);
                     editor.apply();
-                    sh1.executor("echo 1 > " + gesture_dt2w_path);
+                    secondaryShell.executor("echo 1 > " + gesture_dt2w_path);
                 } else {
                     editor.putInt("dt2w", 0);
                     editor.apply();
-                    sh1.executor("echo 0 > " + gesture_dt2w_path);
+                    secondaryShell.executor("echo 0 > " + gesture_dt2w_path);
                 }
             }
         });
@@ -280,13 +280,13 @@ public class GesturesFragment extends Fragment implements SeekBar.OnSeekBarChang
         int vi = (int) (sb1.getProgress() * 0.9);
         editor.putInt("vib", vi);
         editor.apply();
-        sh1.executor("echo " + vi + " > " + gesture_vibration_path);
+        secondaryShell.executor("echo " + vi + " > " + gesture_vibration_path);
         // Saves the current vibrator voltage so that the preview strength below is only temporary.
-        int previousLevel = Integer.parseInt(sh1.executor("cat /sys/devices/virtual/timed_output/vibrator/vtg_level"));
+        int previousLevel = Integer.parseInt(secondaryShell.executor("cat /sys/devices/virtual/timed_output/vibrator/vtg_level"));
         // Scales progress to a vtg_level. Progress 100 gives 3596 and progress 50 gives 1798.
         int vtgLevel = (int) (35.96 * sb1.getProgress());
         Log.d("gesturevib", vtgLevel + "");
-        sh1.executor("echo " + vtgLevel + " > /sys/devices/virtual/timed_output/vibrator/vtg_level");
+        secondaryShell.executor("echo " + vtgLevel + " > /sys/devices/virtual/timed_output/vibrator/vtg_level");
         // Plays a 150 ms preview at the temporary level. The 100 ms sleep blocks this UI callback
         // before the saved level is written back.
         v.vibrate(150);
@@ -295,7 +295,7 @@ public class GesturesFragment extends Fragment implements SeekBar.OnSeekBarChang
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        sh1.executor("echo " + previousLevel + " > /sys/devices/virtual/timed_output/vibrator/vtg_level");
+        secondaryShell.executor("echo " + previousLevel + " > /sys/devices/virtual/timed_output/vibrator/vtg_level");
     }
 
     @Override
@@ -309,51 +309,51 @@ public class GesturesFragment extends Fragment implements SeekBar.OnSeekBarChang
         boolean down = cb4.isChecked();
         int val = 0;
         if (!right && !left && !up && !down) {
-            sh1.executor("echo 0 > " + gesture_s2w_path);
+            secondaryShell.executor("echo 0 > " + gesture_s2w_path);
         } else if (right && !left && !up && !down) {
-            sh1.executor("echo 1 > " + gesture_s2w_path);
+            secondaryShell.executor("echo 1 > " + gesture_s2w_path);
             val = 1;
         } else if (!right && left && !up && !down) {
-            sh1.executor("echo 2 > " + gesture_s2w_path);
+            secondaryShell.executor("echo 2 > " + gesture_s2w_path);
             val = 2;
         } else if (right && left && !up && !down) {
-            sh1.executor("echo 3 > " + gesture_s2w_path);
+            secondaryShell.executor("echo 3 > " + gesture_s2w_path);
             val = 3;
         } else if (!right && !left && up && !down) {
-            sh1.executor("echo 4 > " + gesture_s2w_path);
+            secondaryShell.executor("echo 4 > " + gesture_s2w_path);
             val = 4;
         } else if (right && !left && up && !down) {
-            sh1.executor("echo 5 > " + gesture_s2w_path);
+            secondaryShell.executor("echo 5 > " + gesture_s2w_path);
             val = 5;
         } else if (!right && left && up && !down) {
-            sh1.executor("echo 6 > " + gesture_s2w_path);
+            secondaryShell.executor("echo 6 > " + gesture_s2w_path);
             val = 6;
         } else if (right && left && up && !down) {
-            sh1.executor("echo 7 > " + gesture_s2w_path);
+            secondaryShell.executor("echo 7 > " + gesture_s2w_path);
             val = 7;
         } else if (!right && !left && !up && down) {
-            sh1.executor("echo 8 > " + gesture_s2w_path);
+            secondaryShell.executor("echo 8 > " + gesture_s2w_path);
             val = 8;
         } else if (right && !left && !up && down) {
-            sh1.executor("echo 9 > " + gesture_s2w_path);
+            secondaryShell.executor("echo 9 > " + gesture_s2w_path);
             val = 9;
         } else if (!right && left && !up && down) {
-            sh1.executor("echo 10 > " + gesture_s2w_path);
+            secondaryShell.executor("echo 10 > " + gesture_s2w_path);
             val = 10;
         } else if (right && left && !up && down) {
-            sh1.executor("echo 11 > " + gesture_s2w_path);
+            secondaryShell.executor("echo 11 > " + gesture_s2w_path);
             val = 11;
         } else if (!right && !left && up && down) {
-            sh1.executor("echo 12 > " + gesture_s2w_path);
+            secondaryShell.executor("echo 12 > " + gesture_s2w_path);
             val = 12;
         } else if (right && !left && up && down) {
-            sh1.executor("echo 13 > " + gesture_s2w_path);
+            secondaryShell.executor("echo 13 > " + gesture_s2w_path);
             val = 13;
         } else if (!right && left && up && down) {
-            sh1.executor("echo 14 > " + gesture_s2w_path);
+            secondaryShell.executor("echo 14 > " + gesture_s2w_path);
             val = 14;
         } else if (right && left && up && down) {
-            sh1.executor("echo 15 > " + gesture_s2w_path);
+            secondaryShell.executor("echo 15 > " + gesture_s2w_path);
             val = 15;
         }
         editor.putInt("s2w", val);
