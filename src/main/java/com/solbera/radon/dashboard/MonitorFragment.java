@@ -64,9 +64,9 @@ public class MonitorFragment extends Fragment implements AdapterView.OnItemSelec
 
     Animation animation2;
     Boolean monitor;
-    String battery1, battery2, battery3, y1, y2, status1, status2, status3, status4, gpu1, gpu2, gpu3;
+    String battery1, battery2, battery3, cpu_temp, battery_temp, status1, status2, status3, status4, gpu1, gpu2, gpu3;
     BatteryManager bm;
-    Thread t1, t3, t4;
+    Thread cpu_thread, memory_thread, battery_gpu_thread;
     PieChart pc1;
     PieChart pc2;
     PieData data1;
@@ -76,8 +76,8 @@ public class MonitorFragment extends Fragment implements AdapterView.OnItemSelec
     ArrayList<Integer> colors;
     ArrayList<PieEntry> yvalues;
     Description d1;
-    int x, gpu_load;
-    int y3, y4;
+    int cpu_load, gpu_load;
+    int cpu_temp_level, battery_temp_level;
     ShellHelper shellhelper1, shellhelper2;
 
     /**
@@ -86,7 +86,7 @@ public class MonitorFragment extends Fragment implements AdapterView.OnItemSelec
      * share sh2.
      */
     public MonitorFragment() {
-        x = 0;
+        cpu_load = 0;
 
         shellhelper1 = MainActivity.sh1;
         shellhelper2 = MainActivity.sh2;
@@ -358,7 +358,7 @@ public class MonitorFragment extends Fragment implements AdapterView.OnItemSelec
     }
 
     public void cpufreq_all_cores() {
-        t1 = new Thread() {
+        cpu_thread = new Thread() {
             public void run() {
                 int previdle = 0, prevtotal = 0;
                 while (monitor) {
@@ -388,36 +388,36 @@ public class MonitorFragment extends Fragment implements AdapterView.OnItemSelec
                         int difftotal = total - prevtotal;
                         // CPU load is the share of non-idle time between two samples. For example,
                         // if the last pass saw idle 1000 and total 2000 and this one sees idle
-                        // 1060 and total 2100, then difftotal is 100, diffidle is 60 and x = (100
-                        // - 60) * 100 / 100 = 40. The first pass compares against zero, so it
-                        // shows the average since boot. A zero difftotal throws
-                        // ArithmeticException, which the catch below turns into 0.
-                        x = ((difftotal - diffidle) * 100 / (difftotal));
-                        if (x < 0)
-                            x = 10;
+                        // 1060 and total 2100, then difftotal is 100, diffidle is 60 and
+                        // cpu_load = (100 - 60) * 100 / 100 = 40. The first pass compares
+                        // against zero, so it shows the average since boot. A zero difftotal
+                        // throws ArithmeticException, which the catch below turns into 0.
+                        cpu_load = ((difftotal - diffidle) * 100 / (difftotal));
+                        if (cpu_load < 0)
+                            cpu_load = 10;
                         previdle = idle;
                         prevtotal = total;
                     } catch (Exception e1) {
                         e1.printStackTrace();
-                        x = 0;
+                        cpu_load = 0;
                     }
                     // If the zone value does not parse, the bar uses 0, but the label still shows
-                    // the raw string y1.
-                    y1 = shellhelper2.readOneLine("/sys/class/thermal/thermal_zone12/temp");
+                    // the raw string cpu_temp.
+                    cpu_temp = shellhelper2.readOneLine("/sys/class/thermal/thermal_zone12/temp");
                     try {
-                        y3 = Integer.parseInt(y1);
+                        cpu_temp_level = Integer.parseInt(cpu_temp);
                     } catch (Exception e1) {
                         e1.printStackTrace();
-                        y3 = 0;
+                        cpu_temp_level = 0;
                     }
                     try {
                         // Only the first two characters are kept, so "325" becomes 32. If the read
                         // or parse fails, both the text and the bar fall back to 0.
-                        y2 = (shellhelper2.executor("cat /sys/class/power_supply/battery/temp")).substring(0, 2);
-                        y4 = Integer.parseInt(y2);
+                        battery_temp = (shellhelper2.executor("cat /sys/class/power_supply/battery/temp")).substring(0, 2);
+                        battery_temp_level = Integer.parseInt(battery_temp);
                     } catch (Exception e) {
-                        y2 = "0";
-                        y4 = 0;
+                        battery_temp = "0";
+                        battery_temp_level = 0;
                     }
 
                     // A default toString begins with the class name, so UI updates are posted only
@@ -427,35 +427,35 @@ public class MonitorFragment extends Fragment implements AdapterView.OnItemSelec
                             fav.runOnUiThread(new Runnable() {
                                 public void run() {
                                     try {
-                                        tv8.setText(x + "%");
-                                        p1.setProgress(x);
+                                        tv8.setText(cpu_load + "%");
+                                        p1.setProgress(cpu_load);
                                         // CPU bar colors: below 30 emerald_dark, 30 to 54 color40,
                                         // 55 and above color60.
-                                        if (x < 30)
+                                        if (cpu_load < 30)
                                             p1.setProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.emerald_dark, null)));
-                                        else if (x >= 30 && x < 55)
+                                        else if (cpu_load >= 30 && cpu_load < 55)
                                             p1.setProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.color40, null)));
-                                        else if (x >= 55)
+                                        else if (cpu_load >= 55)
                                             p1.setProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.color60, null)));
-                                        tv9.setText(y1 + "\u00B0C");
-                                        tv11.setText(y2 + "\u00B0C");
-                                        p2.setProgress(y3);
+                                        tv9.setText(cpu_temp + "\u00B0C");
+                                        tv11.setText(battery_temp + "\u00B0C");
+                                        p2.setProgress(cpu_temp_level);
                                         // Thermal zone bar colors: below 45, 45 to 49, and 50 and
                                         // above.
-                                        if (y3 < 45)
+                                        if (cpu_temp_level < 45)
                                             p2.setProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.emerald_dark, null)));
-                                        else if (y3 >= 45 && y3 < 50)
+                                        else if (cpu_temp_level >= 45 && cpu_temp_level < 50)
                                             p2.setProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.color40, null)));
-                                        else if (y3 >= 50)
+                                        else if (cpu_temp_level >= 50)
                                             p2.setProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.color60, null)));
-                                        p3.setProgress(y4);
+                                        p3.setProgress(battery_temp_level);
                                         // Battery temperature bar colors: below 40, 40 to 49, and
                                         // 50 and above.
-                                        if (y4 < 40)
+                                        if (battery_temp_level < 40)
                                             p3.setProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.emerald_dark, null)));
-                                        else if (y4 >= 40 && y4 < 50)
+                                        else if (battery_temp_level >= 40 && battery_temp_level < 50)
                                             p3.setProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.color40, null)));
-                                        else if (y4 >= 50)
+                                        else if (battery_temp_level >= 50)
                                             p3.setProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.color60, null)));
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -473,11 +473,11 @@ public class MonitorFragment extends Fragment implements AdapterView.OnItemSelec
                 }
             }
         };
-        t1.start();
+        cpu_thread.start();
     }
 
     public void memory_monitor() {
-        t3 = new Thread() {
+        memory_thread = new Thread() {
             public void run() {
                 while (monitor) {
                     String a;
@@ -588,12 +588,12 @@ public class MonitorFragment extends Fragment implements AdapterView.OnItemSelec
             }
         };
         // The memory loop alone runs at maximum thread priority.
-        t3.setPriority(Thread.MAX_PRIORITY);
-        t3.start();
+        memory_thread.setPriority(Thread.MAX_PRIORITY);
+        memory_thread.start();
     }
 
     public void battery_gpu_monitor() {
-        t4 = new Thread() {
+        battery_gpu_thread = new Thread() {
             public void run() {
                 while (monitor) {
                     // All display strings are cleared at the start of every pass.
@@ -713,7 +713,7 @@ public class MonitorFragment extends Fragment implements AdapterView.OnItemSelec
                 }
             }
         };
-        t4.start();
+        battery_gpu_thread.start();
     }
 
     /**
@@ -745,15 +745,15 @@ public class MonitorFragment extends Fragment implements AdapterView.OnItemSelec
         // monitor is set true before the liveness checks. A loop still sleeping from before the
         // pause then keeps running, and only loops that have already exited are restarted, so no
         // second copy starts.
-        if (!t3.isAlive())
+        if (!memory_thread.isAlive())
             memory_monitor();
         fav.stopService(i);
         // Returning to the fragment always turns the overlay off. Both the service and the switch
         // are reset.
         sw1.setChecked(false);
-        if (!t1.isAlive())
+        if (!cpu_thread.isAlive())
             cpufreq_all_cores();
-        if (!t4.isAlive())
+        if (!battery_gpu_thread.isAlive())
             battery_gpu_monitor();
         super.onResume();
     }

@@ -46,14 +46,14 @@ public class DisplayFragment extends Fragment {
      * Custom profile (4..6) last applied by a click in this view, or 0. It is used only to
      * re-check that button when a click on an unconfigured custom profile is rejected.
      */
-    int z=0;
+    int last_custom_profile=0;
     final String prefname="profile_prefs_display";
     final String logtag="DisplayFragment";
     /**
      * Read once when the fragment is constructed, so a later reassignment of MainActivity.sh2 is
      * not seen here.
      */
-    ShellHelper sh1 = MainActivity.sh2;
+    ShellHelper secondaryShell = MainActivity.sh2;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fav=getActivity();
@@ -95,11 +95,11 @@ public class DisplayFragment extends Fragment {
             public void onClick(View view) {
                 // The script argument is the stored profile number plus 3: this button passes 4
                 // and saves 1, rb[1] passes 5 and saves 2, and rb[2] passes 6 and saves 3.
-                sh1.executor("source "+fav.getFilesDir()+"/"+script+" "+"4");
+                secondaryShell.executor("source "+fav.getFilesDir()+"/"+script+" "+"4");
                 // Presets and custom profiles sit in separate groups, so the other group is
                 // cleared by hand to keep only one of the six checked.
                 rg2.clearCheck();
-                z=0;
+                last_custom_profile=0;
                 SharedPreferences prefs=fav.getSharedPreferences(prefname,Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor1=prefs.edit();
                 // This number is what onResume and get_active_profile_name read back, so it must
@@ -112,9 +112,9 @@ public class DisplayFragment extends Fragment {
         rb[1].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sh1.executor("source "+fav.getFilesDir()+"/"+script+" "+"5");
+                secondaryShell.executor("source "+fav.getFilesDir()+"/"+script+" "+"5");
                 rg2.clearCheck();
-                z=0;
+                last_custom_profile=0;
                 SharedPreferences prefs=fav.getSharedPreferences(prefname,Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor2=prefs.edit();
                 editor2.putInt("profile",2);
@@ -125,9 +125,9 @@ public class DisplayFragment extends Fragment {
         rb[2].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sh1.executor("source "+fav.getFilesDir()+"/"+script+" "+"6");
+                secondaryShell.executor("source "+fav.getFilesDir()+"/"+script+" "+"6");
                 rg2.clearCheck();
-                z=0;
+                last_custom_profile=0;
                 SharedPreferences prefs=fav.getSharedPreferences(prefname,Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor3=prefs.edit();
                 editor3.putInt("profile",3);
@@ -143,9 +143,9 @@ public class DisplayFragment extends Fragment {
                 File f1=new File(fav.getFilesDir()+"/display_soft_Custom1.sh");
                 if(f1.exists())
                 {
-                    sh1.executor("source "+fav.getFilesDir()+"/display_soft_Custom1.sh");
+                    secondaryShell.executor("source "+fav.getFilesDir()+"/display_soft_Custom1.sh");
                     rg1.clearCheck();
-                    z=4;
+                    last_custom_profile=4;
                     SharedPreferences prefs=fav.getSharedPreferences(prefname,Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor4=prefs.edit();
                     editor4.putInt("profile",4);
@@ -153,11 +153,11 @@ public class DisplayFragment extends Fragment {
                 }
                 else
                 {
-                    // Undo the check and restore the previously applied custom button. If z is 0,
-                    // no custom button stays checked.
+                    // Undo the check and restore the previously applied custom button. If
+                    // last_custom_profile is 0, no custom button stays checked.
                     rb[3].setChecked(false);
-                    if(z==5) rb[4].setChecked(true);
-                    else if(z==6) rb[5].setChecked(true);
+                    if(last_custom_profile==5) rb[4].setChecked(true);
+                    else if(last_custom_profile==6) rb[5].setChecked(true);
                     Toast.makeText(fav, "Please configure this profile first !", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -169,9 +169,9 @@ public class DisplayFragment extends Fragment {
                 File f2=new File(fav.getFilesDir()+"/display_soft_Custom2.sh");
                 if(f2.exists())
                 {
-                    sh1.executor("source "+fav.getFilesDir()+"/display_soft_Custom2.sh");
+                    secondaryShell.executor("source "+fav.getFilesDir()+"/display_soft_Custom2.sh");
                     rg1.clearCheck();
-                    z=5;
+                    last_custom_profile=5;
                     SharedPreferences prefs=fav.getSharedPreferences(prefname,Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor5=prefs.edit();
                     editor5.putInt("profile",5);
@@ -180,8 +180,8 @@ public class DisplayFragment extends Fragment {
                 else
                 {
                     rb[4].setChecked(false);
-                    if(z==4) rb[3].setChecked(true);
-                    else if(z==6) rb[5].setChecked(true);
+                    if(last_custom_profile==4) rb[3].setChecked(true);
+                    else if(last_custom_profile==6) rb[5].setChecked(true);
                     Toast.makeText(fav, "Please configure this profile first !", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -193,9 +193,9 @@ public class DisplayFragment extends Fragment {
                 File f3=new File(fav.getFilesDir()+"/display_soft_Custom3.sh");
                 if(f3.exists())
                 {
-                    sh1.executor("source "+fav.getFilesDir()+"/display_soft_Custom3.sh");
+                    secondaryShell.executor("source "+fav.getFilesDir()+"/display_soft_Custom3.sh");
                     rg1.clearCheck();
-                    z=6;
+                    last_custom_profile=6;
                     SharedPreferences prefs=fav.getSharedPreferences(prefname,Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor6=prefs.edit();
                     editor6.putInt("profile",6);
@@ -204,8 +204,8 @@ public class DisplayFragment extends Fragment {
                 else
                 {
                     rb[5].setChecked(false);
-                    if(z==5) rb[4].setChecked(true);
-                    else if(z==4) rb[3].setChecked(true);
+                    if(last_custom_profile==5) rb[4].setChecked(true);
+                    else if(last_custom_profile==4) rb[3].setChecked(true);
                     Toast.makeText(fav, "Please configure this profile first !", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -31,8 +31,8 @@ import org.apache.commons.lang3.StringUtils;
 public class BatteryService extends Service {
 
     FileOutputStream outputStream;
-    BroadcastReceiver rv1;
-    BroadcastReceiver rv2;
+    BroadcastReceiver power_receiver;
+    BroadcastReceiver screen_receiver;
     public static final String logtag = "BatteryService";
     BatteryManager bm;
     ShellHelper shellhelper1;
@@ -62,7 +62,7 @@ public class BatteryService extends Service {
      */
     String val_notif = "", val_notif_mode = "", val_reset_at_hundred = "";
     final int mNotificationId = 1;
-    Thread nt,t5;
+    Thread notification_thread,saving_thread;
 
     @SuppressLint("WrongConstant")
     @Override
@@ -106,13 +106,13 @@ public class BatteryService extends Service {
 
         //register our receivers here
 
-        IntentFilter filter = new IntentFilter("android.intent.action.SCREEN_ON");
-        filter.addAction("android.intent.action.SCREEN_OFF");
+        IntentFilter screen_filter = new IntentFilter("android.intent.action.SCREEN_ON");
+        screen_filter.addAction("android.intent.action.SCREEN_OFF");
 
-        IntentFilter filter1 = new IntentFilter("android.intent.action.ACTION_POWER_CONNECTED");
-        filter1.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
+        IntentFilter power_filter = new IntentFilter("android.intent.action.ACTION_POWER_CONNECTED");
+        power_filter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
 
-        rv1 = new BroadcastReceiver() {
+        power_receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // The saving thread changes the same totals, so they are changed under one lock.
@@ -166,9 +166,9 @@ public class BatteryService extends Service {
                 }
             }
         };
-        registerReceiver(rv1, filter1);
+        registerReceiver(power_receiver, power_filter);
 
-        rv2 = new BroadcastReceiver() {
+        screen_receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 synchronized (BatteryService.this) {
@@ -200,7 +200,7 @@ public class BatteryService extends Service {
                 }
             }
         };
-        registerReceiver(rv2,filter);
+        registerReceiver(screen_receiver,screen_filter);
         // Writes the first entry at once, even if the screen is off. The thread then makes one
         // pass and exits.
         save_data(); //create initial entry here, later entries generated during running by save_data()
@@ -313,7 +313,7 @@ public class BatteryService extends Service {
     void save_data(){
         if(!isThreadRunning) {
             battery_monitor = true;
-            t5 = new Thread() {
+            saving_thread = new Thread() {
                 @Override
                 public void run() {
                     isThreadRunning = true;
@@ -353,8 +353,8 @@ public class BatteryService extends Service {
                     isThreadRunning = false;
                 }
             };
-            if (!t5.isAlive())
-                t5.start();
+            if (!saving_thread.isAlive())
+                saving_thread.start();
         } else {
             battery_monitor = true;
         }
@@ -383,13 +383,13 @@ public class BatteryService extends Service {
         // Interrupting ends the old thread before a new thread is started.
         if(isnotifThreadRunning){
             try {
-                nt.interrupt();
-                nt = null;
+                notification_thread.interrupt();
+                notification_thread = null;
             } catch(Exception e) {
                 e.printStackTrace();
             }
         }
-        nt = new Thread (new Runnable() {
+        notification_thread = new Thread (new Runnable() {
             @Override
             public void run() {
                 isnotifThreadRunning = true;
@@ -451,7 +451,7 @@ public class BatteryService extends Service {
                 }
             }
         });
-        nt.start();
+        notification_thread.start();
     }
 
     private void stop_notification() {
@@ -481,8 +481,8 @@ public class BatteryService extends Service {
         // The saving thread exits after its current sleep; the notification thread ends now.
         battery_monitor = false;
         stop_notification();
-        if (nt != null) nt.interrupt();
-        unregisterReceiver(rv1);
-        unregisterReceiver(rv2);
+        if (notification_thread != null) notification_thread.interrupt();
+        unregisterReceiver(power_receiver);
+        unregisterReceiver(screen_receiver);
     }
 }

@@ -32,8 +32,8 @@ public class DisplayTile extends TileService {
         SharedPreferences sp = getSharedPreferences("profile_prefs_display", Context.MODE_PRIVATE);
         SharedPreferences spcust = getSharedPreferences("display_soft_prefs", Context.MODE_PRIVATE);
         // Profile 0 means none chosen yet. Values outside 0 to 6 leave the label unchanged.
-        int z=sp.getInt("profile",0);
-        switch(z){
+        int profile=sp.getInt("profile",0);
+        switch(profile){
             case 0:
                 tile.setLabel("Unknown");
                 tile.updateTile();

@@ -143,13 +143,13 @@ public class MonitorFragmentTest extends PhoneTest {
     public void pauseStopsLoopsAndResumeRestartsThem() throws Exception {
         dashboard();
         f.onPause();
-        Thread t1 = f.t1, t3 = f.t3, t4 = f.t4;
+        Thread t1 = f.cpu_thread, t3 = f.memory_thread, t4 = f.battery_gpu_thread;
         t1.join(6000);
         t3.join(6000);
         t4.join(6000);
         assertFalse(t1.isAlive() || t3.isAlive() || t4.isAlive());
         f.onResume();
-        assertTrue(f.t1 != t1 && f.t1.isAlive() && f.t3 != t3 && f.t4 != t4);
+        assertTrue(f.cpu_thread != t1 && f.cpu_thread.isAlive() && f.memory_thread != t3 && f.battery_gpu_thread != t4);
     }
 
     @Test

@@ -82,7 +82,7 @@ public class BatteryServiceTest extends PhoneTest {
         level(73);
         send(Intent.ACTION_SCREEN_ON, 3600);
         // The saving thread's 30-second pause ends now.
-        service.get().t5.interrupt();
+        service.get().saving_thread.interrupt();
         waitFor(() -> {
             try {
                 return saved().length == 9 && saved()[6].equals("3600");
