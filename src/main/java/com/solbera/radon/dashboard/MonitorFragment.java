@@ -50,7 +50,7 @@ public class MonitorFragment extends Fragment implements AdapterView.OnItemSelec
     DecimalFormat df;
     SwitchButton sw1;
     FragmentActivity fav;
-    Intent i;
+    Intent floating_intent;
     public final String gpufreq_load = "/sys/class/kgsl/kgsl-3d0/devfreq/gpu_load";
     public final String memtotal = "grep MemTotal /proc/meminfo";
     public final String memfree = "grep MemFree /proc/meminfo";
@@ -100,7 +100,7 @@ public class MonitorFragment extends Fragment implements AdapterView.OnItemSelec
 
         View vw = inflater.inflate(R.layout.fragment_monitor, container, false);
         fav = getActivity();
-        i = new Intent(fav, com.solbera.radon.dashboard.floating_window.class);
+        floating_intent = new Intent(fav, com.solbera.radon.dashboard.floating_window.class);
         animation2 = AnimationUtils.loadAnimation(fav,R.anim.fade_more);
         tv1 = vw.findViewById(R.id.textView1);
         tv3 = vw.findViewById(R.id.textView20);
@@ -148,7 +148,7 @@ public class MonitorFragment extends Fragment implements AdapterView.OnItemSelec
         monitor = true;
         // The overlay service runs only while the switch is on.
         if (!sw1.isChecked())
-            fav.stopService(i);
+            fav.stopService(floating_intent);
         sw1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -177,10 +177,10 @@ public class MonitorFragment extends Fragment implements AdapterView.OnItemSelec
                                 .show();
 
                     } else {
-                        fav.startService(i);
+                        fav.startService(floating_intent);
                     }
                 } else {
-                    fav.stopService(i);
+                    fav.stopService(floating_intent);
                 }
             }
         });
@@ -747,7 +747,7 @@ public class MonitorFragment extends Fragment implements AdapterView.OnItemSelec
         // second copy starts.
         if (!memory_thread.isAlive())
             memory_monitor();
-        fav.stopService(i);
+        fav.stopService(floating_intent);
         // Returning to the fragment always turns the overlay off. Both the service and the switch
         // are reset.
         sw1.setChecked(false);

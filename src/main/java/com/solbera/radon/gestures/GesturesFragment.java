@@ -29,7 +29,7 @@ public class GesturesFragment extends Fragment implements SeekBar.OnSeekBarChang
     SeekBar sb1;
     RadioButton cb5, cb6, cb7, cb8;
     ImageView iv1, iv2;
-    Vibrator v;
+    Vibrator vibrator;
     Switch sw;
     /**
      * Read once when the fragment is constructed, so this holds whatever MainActivity.sh2 referred
@@ -53,7 +53,7 @@ public class GesturesFragment extends Fragment implements SeekBar.OnSeekBarChang
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View vw = inflater.inflate(R.layout.fragment_gestures, container, false);
-        v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         sb1 = vw.findViewById(R.id.sb1);
         sb1.setOnSeekBarChangeListener(this);
         tv = vw.findViewById(R.id.tv8);
@@ -289,7 +289,7 @@ public class GesturesFragment extends Fragment implements SeekBar.OnSeekBarChang
         secondaryShell.executor("echo " + vtgLevel + " > /sys/devices/virtual/timed_output/vibrator/vtg_level");
         // Plays a 150 ms preview at the temporary level. The 100 ms sleep blocks this UI callback
         // before the saved level is written back.
-        v.vibrate(150);
+        vibrator.vibrate(150);
         try {
             Thread.sleep(100);
         } catch (InterruptedException e) {

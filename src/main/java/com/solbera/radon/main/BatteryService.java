@@ -204,17 +204,17 @@ public class BatteryService extends Service {
         // Writes the first entry at once, even if the screen is off. The thread then makes one
         // pass and exits.
         save_data(); //create initial entry here, later entries generated during running by save_data()
-        String notif = shellhelper1.executor("grep battery_stats_notification /data/data/com.solbera.radon/shared_prefs/prefs_main.xml");
-        String notif_mode = shellhelper1.executor("grep battery_stats_notif_mode /data/data/com.solbera.radon/shared_prefs/prefs_main.xml");
+        String notif_line = shellhelper1.executor("grep battery_stats_notification /data/data/com.solbera.radon/shared_prefs/prefs_main.xml");
+        String notif_mode_line = shellhelper1.executor("grep battery_stats_notif_mode /data/data/com.solbera.radon/shared_prefs/prefs_main.xml");
         // Grep output of 10 characters or fewer counts as a missing preference, and the
         // notification is left as it is.
-        if(notif.length() > 10) {
+        if(notif_line.length() > 10) {
             // Boolean prefs are stored as value="..." attributes, while string prefs hold their
             // value between the tags.
-            val_notif = StringUtils.substringBetween(notif, "value=\"", "\" ");
+            val_notif = StringUtils.substringBetween(notif_line, "value=\"", "\" ");
             if(val_notif.equals("true")){
-                if(notif_mode.length() > 10){
-                    val_notif_mode = StringUtils.substringBetween(notif_mode, ">", "</");
+                if(notif_mode_line.length() > 10){
+                    val_notif_mode = StringUtils.substringBetween(notif_mode_line, ">", "</");
                     if (val_notif_mode.equals("CHARGING")){
                         if (is_charging()) start_notification();
                         else stop_notification();

@@ -179,13 +179,13 @@ public class BootActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 try {
-                                    String Response2 = shellHelper2.executor("source " + filespath+ "Custom1_script.sh", 1);
+                                    String output = shellHelper2.executor("source " + filespath+ "Custom1_script.sh", 1);
                                     // substringsBetween returns null when no marker pair is found,
                                     // so [0] throws and the catch handles it. For example, output
                                     // containing "G0_a.sh_G0" makes gov0 "a.sh", which is then
                                     // sourced from the files directory.
-                                    String gov0 = StringUtils.substringsBetween(Response2, "G0_", "_G0")[0];
-                                    String gov1 = StringUtils.substringsBetween(Response2, "G1_", "_G1")[0];
+                                    String gov0 = StringUtils.substringsBetween(output, "G0_", "_G0")[0];
+                                    String gov1 = StringUtils.substringsBetween(output, "G1_", "_G1")[0];
                                     shellHelper2.executor("source " + filespath+ gov0, 1);
                                     shellHelper2.executor("source " + filespath+ gov1, 1);
                                 } catch (Exception e) {
@@ -203,9 +203,9 @@ public class BootActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 try {
-                                    String Response2 = shellHelper2.executor("source " + filespath+ "Custom2_script.sh", 1);
-                                    String gov0 = StringUtils.substringsBetween(Response2, "G0_", "_G0")[0];
-                                    String gov1 = StringUtils.substringsBetween(Response2, "G1_", "_G1")[0];
+                                    String output = shellHelper2.executor("source " + filespath+ "Custom2_script.sh", 1);
+                                    String gov0 = StringUtils.substringsBetween(output, "G0_", "_G0")[0];
+                                    String gov1 = StringUtils.substringsBetween(output, "G1_", "_G1")[0];
                                     shellHelper2.executor("source " + filespath+ gov0, 1);
                                     shellHelper2.executor("source " + filespath+ gov1, 1);
                                 } catch (Exception e) {

@@ -243,19 +243,19 @@ public class VoltageActivity extends Activity {
      */
     private void take_input_in_dialog(int current_volt, final int id, final String label) {
 
-        final EditText txtUrl = new EditText(this);
-        txtUrl.setInputType(InputType.TYPE_CLASS_NUMBER);
-        txtUrl.setText(Integer.toString(current_volt));
-        txtUrl.setGravity(Gravity.CENTER);
+        final EditText input = new EditText(this);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER);
+        input.setText(Integer.toString(current_volt));
+        input.setGravity(Gravity.CENTER);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle("Enter new value")
-                .setView(txtUrl)
+                .setView(input)
                 .setPositiveButton("Set", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // An empty or over-long number leaves the entry as it was.
                         try {
-                            update_value(Integer.parseInt(txtUrl.getText().toString()), id, label);
+                            update_value(Integer.parseInt(input.getText().toString()), id, label);
                         } catch (NumberFormatException e) {
                         }
                     }

@@ -1256,13 +1256,13 @@ else
 
     private void take_input_in_dialog(final TextView tv,
                                       final String head, final int index){
-        final EditText txtUrl = new EditText(this);
+        final EditText input = new EditText(this);
         new AlertDialog.Builder(this)
                 .setTitle("Set new value")
-                .setView(txtUrl)
+                .setView(input)
                 .setPositiveButton("Set", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        String newval = txtUrl.getText().toString();
+                        String newval = input.getText().toString();
                         String st1 = tv.getText().toString();
                         shell.executor("echo "+newval+" > /proc/sys/vm/" + head);
                         st2 = shell.executor("cat /proc/sys/vm/" + head);

@@ -183,14 +183,14 @@ public class GovernorOptions extends AppCompatActivity {
      */
     public void take_input_in_dialog(final TextView head, final String gov, final TextView foot) {
 
-        final EditText txtUrl = new EditText(this);
+        final EditText input = new EditText(this);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle("Set new value")
-                .setView(txtUrl)
+                .setView(input)
                 .setPositiveButton("Set", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        String newval = txtUrl.getText().toString();
+                        String newval = input.getText().toString();
                         String st1 = foot.getText().toString();
                         secondaryShell.executor("echo " + quote(newval) + " > " + quote("/sys/devices/system/cpu/cpu" + core + "/cpufreq/" + gov + "/" + head.getText()));
                         String st2 = secondaryShell.executor("cat " + quote("/sys/devices/system/cpu/cpu" + core + "/cpufreq/" + governor + "/" + head.getText()));
