@@ -102,7 +102,6 @@ public class GovernorOptions extends AppCompatActivity {
                 lp1.setMargins(50, 150, 0, 0);
             }
             tv_head[i].setLayoutParams(lp1);
-            tv_head[i].setTextColor(getResources().getColor(R.color.color_label, null));
             tv_head[i].setTextColor(getResources().getColor(R.color.white, null));
             rl1.addView(tv_head[i]);
 
