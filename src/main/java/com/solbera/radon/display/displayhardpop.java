@@ -1,16 +1,10 @@
 package com.solbera.radon.display;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
-import com.solbera.radon.R;
+import com.solbera.radon.util.popup;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,35 +20,18 @@ import org.w3c.dom.Element;
  * Popup showing the six values stored for one hardware colour profile, read from the device's
  * profile XML.
  */
-public class displayhardpop extends Activity {
-    RelativeLayout rl1,rl2;
-    TextView tv,tv_head;
+public class displayhardpop extends popup {
     final String logtag="displayhardpop";
     String device="kenzo";
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.displayhardpop);
-        getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.border,null));
-        getWindow().setStatusBarColor(getResources().getColor(R.color.transparent,null));
         // The "profile" extra must be present, because a null value throws on equals.
         // "colors_standard" keeps the layout's own title.
         String profile=getIntent().getStringExtra("profile");
-        tv_head=findViewById(R.id.tv3);
         if(profile.equals("colors_warm"))tv_head.setText("Enhanced ( warm )");
         else if(profile.equals("colors_cool"))tv_head.setText("Enhanced ( cool )");
         Log.d(logtag,profile);
-        tv=findViewById(R.id.tv2);
-        rl1=findViewById(R.id.rl1);
-        rl2=findViewById(R.id.rl2);
-        rl2.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        // A tap on rl1 closes the popup.
-        rl1.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
         File f=new File(getFilesDir()+"/rkc_profiles_"+device+".xml");
         try (InputStream in = new FileInputStream(f.getPath()))
         {
